@@ -1,0 +1,8 @@
+package com.cydeno.interfaces;
+
+public interface OnAppPurchase {
+
+    void onProductPurchased(String productId);
+
+    void onBillingError(String msg);
+}

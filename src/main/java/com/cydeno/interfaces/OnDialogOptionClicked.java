@@ -1,0 +1,10 @@
+package com.cydeno.interfaces;
+
+import android.app.Dialog;
+import android.view.View;
+
+public interface OnDialogOptionClicked {
+
+     void onDialogOptionClicked(View v, Dialog dialog);
+
+}

@@ -1,0 +1,5 @@
+package com.cydeno.interfaces;
+
+public interface OnPassText {
+    void text(String text);
+}

@@ -1,0 +1,5 @@
+package com.cydeno.interfaces;
+
+public interface OnPlayVideo {
+    void finishWatched(boolean dialogCanceled);
+}
