@@ -1,0 +1,33 @@
+package com.cydeno.vending.billing;
+
+/**
+ * Outcome of an in-app billing operation: a response code of the billing service
+ * (0 is success) or one of IabHelper's own negative codes, and a message.
+ */
+public class IabResult {
+
+    private final int response;
+    private final String message;
+
+    IabResult(int response, String message) {
+        this.response = response;
+        this.message = message + " (response: " + response + ")";
+    }
+
+    public int getResponse() {
+        return response;
+    }
+
+    public boolean isSuccess() {
+        return response == IabHelper.BILLING_RESPONSE_RESULT_OK;
+    }
+
+    public boolean isFailure() {
+        return !isSuccess();
+    }
+
+    @Override
+    public String toString() {
+        return "IabResult: " + message;
+    }
+}
