@@ -2,9 +2,13 @@
  * Stand-in harness, not part of the app: Robolectric creates this application (its name is "Test" + the app's)
  * in place of VstApplication for the tests and the start command. Before the app's own set-up runs it starts a
  * fresh stub web service (stubs/server) on a free loopback port and sets the server setting, vst.server, to it;
- * after it, it registers the billing stand-in (stubs/billing) as the Play Store's billing service.
+ * like a phone's install, it grants the manifest's normal permissions; after the app's set-up, it registers the billing stand-in (stubs/billing) as the Play Store's billing service.
  */
 package com.cydeno.controllers;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 
 import com.cydeno.stub.BillingServiceStub;
 import com.cydeno.stub.VstServer;
@@ -42,6 +46,7 @@ public class TestVstApplication extends VstApplication {
         } catch (IOException | ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        shadowOf(this).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         super.onCreate();
         BillingServiceStub.register(this);
     }

@@ -4,12 +4,24 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
-/** Drives the app under Robolectric as a user would: waits, taps, follows started screens. */
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Drives the app under Robolectric as a user would: waits, taps, types, follows started screens.
+ * TestVstApplication (stubs/start) gives each test a fresh stub web service.
+ */
 public final class App {
 
     private App() {
@@ -20,6 +32,40 @@ public final class App {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
+    /** Waits (for replies of the stub web service) until the condition holds. */
+    public static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** Waits for the next screen the activity starts. */
+    public static Intent nextActivity(Activity activity) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Waits for a SweetAlertDialog and returns its title and content text. */
+    public static String dialogText() {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        SweetAlertDialog dialog = (SweetAlertDialog) ShadowDialog.getLatestDialog();
+        return dialog.getTitleText() + ": " + dialog.getContentText();
+    }
+
+    public static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
     public static Class<?> classOf(Intent intent) {
         assertNotNull("no screen was started", intent);
         try {
@@ -27,6 +73,14 @@ public final class App {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    public static <T extends Activity> T open(Intent intent) {
+        @SuppressWarnings("unchecked")
+        Class<T> type = (Class<T>) classOf(intent);
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle(3000);
+        return activity;
     }
 
     /** Taps the view until the activity starts another one, and returns that one's intent. */
@@ -40,5 +94,51 @@ public final class App {
             }
         }
         throw new AssertionError("no screen started from " + activity.getClass().getSimpleName());
+    }
+
+    public static void type(Activity activity, int editTextId, String text) {
+        ((EditText) activity.findViewById(editTextId)).setText(text);
+    }
+
+    /** Starts the app as a first-time user: splash, the six tutorial pages, then the login screen. */
+    public static LoginActivity startToLogin() {
+        Activity activity = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        idle(3000);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        int[] layouts = {R.id.phase1_layout, R.id.phase2_layout, R.id.ManWithClockBackground,
+                R.id.phase4Layout, R.id.phase4Layout, R.id.phase6Layout};
+        for (int layout : layouts) {
+            intent = tapUntilNextActivity(open(intent), layout);
+        }
+        return open(intent);
+    }
+
+    /**
+     * Fills the registration form (name checked on leaving its field, terms ticked) and presses
+     * Register; returns the screen it leads to.
+     */
+    public static RegistrationActivity fillRegistration(LoginActivity login, String name, String email, String password) {
+        login.findViewById(R.id.registerBtn).performClick();
+        RegistrationActivity registration = open(shadowOf(login).getNextStartedActivity());
+        type(registration, R.id.registration_username_editText, name);
+        registration.findViewById(R.id.registration_username_editText).requestFocus();
+        registration.findViewById(R.id.registration_email_editText).requestFocus();
+        type(registration, R.id.registration_email_editText, email);
+        type(registration, R.id.registration_password_editText, password);
+        type(registration, R.id.registration_confirmPassword_editText, password);
+        ((android.widget.CheckBox) registration.findViewById(R.id.register_iAgree_checkbox)).setChecked(true);
+        return registration;
+    }
+
+    /** A new player signs up from the first start and lands on the main screen. */
+    public static MainActivity newPlayer(String name) {
+        RegistrationActivity registration = fillRegistration(startToLogin(), name, name + "@example.com", "secret1");
+        waitFor(() -> registration.flagName);
+        registration.findViewById(R.id.registerBtn).performClick();
+        return open(nextActivity(registration));
+    }
+
+    public static android.content.Context context() {
+        return RuntimeEnvironment.getApplication();
     }
 }
