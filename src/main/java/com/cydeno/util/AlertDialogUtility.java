@@ -10,26 +10,24 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 public class AlertDialogUtility {
 
     public static void showErrorDialog(Context context, String title, String message) {
-        new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE)
-                .setTitleText(title)
-                .setContentText(message)
-                .show();
+        show(context, SweetAlertDialog.ERROR_TYPE, title, message);
     }
 
     public static void showWarningDialog(Context context, String title, String message) {
-        getWarningDialog(context, title, message);
+        show(context, SweetAlertDialog.WARNING_TYPE, title, message);
     }
 
     public static void showSuccessDialog(Context context, String title, String message) {
-        new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE)
-                .setTitleText(title)
-                .setContentText(message)
-                .show();
+        show(context, SweetAlertDialog.SUCCESS_TYPE, title, message);
     }
 
     /** Shows a warning dialog and hands it back, for callers that change it further. */
     public static SweetAlertDialog getWarningDialog(Context context, String title, String message) {
-        SweetAlertDialog dialog = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
+        return show(context, SweetAlertDialog.WARNING_TYPE, title, message);
+    }
+
+    private static SweetAlertDialog show(Context context, int type, String title, String message) {
+        SweetAlertDialog dialog = new SweetAlertDialog(context, type)
                 .setTitleText(title)
                 .setContentText(message);
         dialog.show();
