@@ -3,7 +3,8 @@
  * and the picture folder /images/images/userImages/), and for the few Parse server calls the app's Parse
  * SDK makes (/parse/classes/_Installation, /parse/push). A small working replacement with real rules: state
  * lives in memory, seeded with the markets and stocks of stocks.json; pushes are kept per channel and
- * delivered nowhere.
+ * delivered nowhere. It also stands in for Facebook's picture host: fb_<id>.jpg in the picture folder (the
+ * Graph picture URL of the Facebook stand-in) is a generated placeholder JPEG of that account.
  */
 package com.cydeno.stub;
 
@@ -15,6 +16,10 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -39,6 +44,8 @@ import java.util.Set;
 import java.util.TimeZone;
 import java.util.UUID;
 import java.util.zip.GZIPInputStream;
+
+import javax.imageio.ImageIO;
 
 public class VstServer {
 
@@ -190,6 +197,8 @@ public class VstServer {
                     send(ex, 200, "application/json", reply.toString().getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith(PICTURES) && pictures.containsKey(path.substring(PICTURES.length()))) {
                 send(ex, 200, "image/jpeg", pictures.get(path.substring(PICTURES.length())));
+            } else if (path.matches(PICTURES + "fb_\\d+\\.jpg")) {
+                send(ex, 200, "image/jpeg", facebookPicture(path));
             } else if (path.startsWith("/parse/")) {
                 parse(ex, ex.getRequestMethod(), path.substring("/parse".length()), body);
             } else {
@@ -198,6 +207,18 @@ public class VstServer {
         } finally {
             ex.close();
         }
+    }
+
+    /** A one-colour 50 x 50 JPEG, its colour taken from the picture's name. */
+    private static byte[] facebookPicture(String path) throws IOException {
+        BufferedImage image = new BufferedImage(50, 50, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(path.hashCode() & 0xffffff));
+        g.fillRect(0, 0, 50, 50);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "jpg", out);
+        return out.toByteArray();
     }
 
     private JsonObject service(String name, Map<String, String> p, byte[] body) {

@@ -32,6 +32,11 @@ public class DialogHandler {
             @Override
             public void onClick(View v) {
                 final String name = username.getText().toString().trim();
+                GeneralController generalController = new GeneralController();
+                if (generalController.lengthUsername(name) && !generalController.isValidUsername(name)) {
+                    username.setError(context.getString(R.string.error_username_format));
+                    return;
+                }
                 GeneralHandler.getInstance(context).checkUserName(name, context, new OnResponseListener() {
                     @Override
                     public void onSuccess(Response response) {

@@ -1,0 +1,121 @@
+package com.cydeno.vst;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+
+import com.cydeno.controllers.TestVstApplication;
+import com.cydeno.util.SharedPreferencesUtil;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J4 Facebook sign-in through the Facebook stand-in (the account named by vst.facebook.account). */
+@RunWith(RobolectricTestRunner.class)
+public class FacebookSignInTest {
+
+    @After
+    public void signOutOfFacebook() {
+        System.clearProperty("vst.facebook.account");
+    }
+
+    private static byte[] get(String url) {
+        try (InputStream in = new URL(url).openStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            in.transferTo(out);
+            return out.toByteArray();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static JsonObject userInfo(int userId) {
+        String url = TestVstApplication.server().url() + "/smartTradeWS/resources/VstService/getUserInfo?userId=" + userId;
+        return JsonParser.parseString(new String(get(url))).getAsJsonObject().getAsJsonObject("user");
+    }
+
+    /** Presses the Facebook button; returns the user-name dialog when one is asked. */
+    private static Dialog pressFacebook(LoginActivity login) {
+        login.findViewById(R.id.registration_facebook_button).performClick();
+        App.waitFor(() -> App.latestDialog() != null && App.latestDialog().isShowing()
+                || shadowOf(login).peekNextStartedActivity() != null);
+        return App.latestDialog();
+    }
+
+    private static String answer(Dialog dialog, String name) {
+        EditText field = dialog.findViewById(R.id.dialog_username_editText);
+        field.setText(name);
+        field.setError(null);
+        dialog.findViewById(R.id.dialog_username_okBtn).performClick();
+        App.waitFor(() -> field.getError() != null || !dialog.isShowing());
+        return field.getError() == null ? null : field.getError().toString();
+    }
+
+    @Test
+    public void newFacebookPlayerIsRegisteredWithPictureThenKnownAndSkipsLogin() {
+        LoginActivity login = App.startToLogin();
+        System.setProperty("vst.facebook.account", "1234567890:Jane Doe");
+        assertNull(answer(pressFacebook(login), "jane"));
+        MainActivity main = App.open(App.nextActivity(login));
+        int id = SharedPreferencesUtil.getIntPreferences(main, "vst_user_id");
+        JsonObject user = userInfo(id);
+        assertEquals("jane", user.get("username").getAsString());
+        assertEquals(1234567890L, user.get("facebookId").getAsLong());
+        App.waitFor(() -> !"NO_IMAGE".equals(userInfo(id).get("userImage").getAsString()));
+        byte[] picture = get(TestVstApplication.server().url() + userInfo(id).get("userImage").getAsString());
+        assertEquals(0xFFD8, (picture[0] & 0xFF) << 8 | picture[1] & 0xFF);
+
+        main.onItemClick(null, 6);
+        App.idle(1000);
+        assertEquals(View.GONE, main.findViewById(R.id.profile_newPasswordTxt).getVisibility());
+        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        App.idle(3000);
+        assertEquals(MainActivity.class, App.classOf(shadowOf(splash).getNextStartedActivity()));
+
+        main.onItemClick(null, 7);
+        login = App.open(shadowOf(main).getNextStartedActivity());
+        pressFacebook(login);
+        assertEquals(MainActivity.class, App.classOf(App.nextActivity(login)));
+        assertEquals(id, SharedPreferencesUtil.getIntPreferences(login, "vst_user_id"));
+    }
+
+    @Test
+    public void userNameRulesCancelAndNoAccount() {
+        MainActivity first = App.newPlayer("taken");
+        first.onItemClick(null, 7);
+        LoginActivity login = App.open(shadowOf(first).getNextStartedActivity());
+        login.findViewById(R.id.registration_facebook_button).performClick();
+        App.idle(1000);
+        assertNull(App.latestDialog());
+        assertNull(shadowOf(login).getNextStartedActivity());
+
+        System.setProperty("vst.facebook.account", "42:Joe");
+        Dialog dialog = pressFacebook(login);
+        assertEquals(login.getString(R.string.required), answer(dialog, ""));
+        assertEquals(login.getString(R.string.invalid_username), answer(dialog, "jo"));
+        assertEquals(login.getString(R.string.error_username_format), answer(dialog, "joe doe"));
+        assertEquals(login.getString(R.string.username_taken), answer(dialog, "taken"));
+        dialog.findViewById(R.id.dialog_username_cancelBtn).performClick();
+        assertEquals("Error: " + login.getString(R.string.try_again), App.dialogText());
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertEquals("0007", JsonParser.parseString(new String(get(TestVstApplication.server().url()
+                + "/smartTradeWS/resources/VstService/checkFacebookUserAvailability?facebookId=42")))
+                .getAsJsonObject().get("status").getAsString());
+    }
+}
