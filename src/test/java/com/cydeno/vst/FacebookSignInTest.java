@@ -1,12 +1,15 @@
 package com.cydeno.vst;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 
@@ -96,13 +99,20 @@ public class FacebookSignInTest {
     }
 
     @Test
-    public void userNameRulesCancelAndNoAccount() {
+    public void noInternetNoAccountUserNameRulesAndCancel() {
         MainActivity first = App.newPlayer("taken");
         first.onItemClick(null, 7);
         LoginActivity login = App.open(shadowOf(first).getNextStartedActivity());
+        ConnectivityManager connectivity = (ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        login.findViewById(R.id.registration_facebook_button).performClick();
+        assertEquals("Connection Error: " + login.getString(R.string.no_internet), App.dialogText());
+        App.latestDialog().dismiss();
+        shadowOf(connectivity).setActiveNetworkInfo(network);
         login.findViewById(R.id.registration_facebook_button).performClick();
         App.idle(1000);
-        assertNull(App.latestDialog());
+        assertFalse(App.latestDialog().isShowing());
         assertNull(shadowOf(login).getNextStartedActivity());
 
         System.setProperty("vst.facebook.account", "42:Joe");
