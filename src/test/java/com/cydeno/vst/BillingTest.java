@@ -173,6 +173,8 @@ public class BillingTest {
     @Test
     public void buyingIsAnsweredUnpaidAndTheUserCancelShowsNothing() {
         MainActivity main = App.newPlayer("buyer");
+        // a screen's result before the credit screen set billing up is passed on, not lost in a crash
+        shadowOf(main).callOnActivityResult(1, Activity.RESULT_OK, new Intent());
         RecyclerView list = creditScreen(main);
         tapOffer(list, 5);
         assertTrue(BillingServiceStub.answerPurchaseScreen(main));
