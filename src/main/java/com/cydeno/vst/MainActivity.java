@@ -454,7 +454,7 @@ public class MainActivity extends BaseActivity implements OnItemClickListener, O
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Pass on the activity result to the helper for handling
-        if (!mHelper.handleActivityResult(requestCode, resultCode, data)) {
+        if (mHelper == null || !mHelper.handleActivityResult(requestCode, resultCode, data)) {
             // not handled by the billing helper, so pass it on
             super.onActivityResult(requestCode, resultCode, data);
         }
