@@ -346,6 +346,9 @@ public class PlayersTest {
         Bitmap listed = picture((ImageView) list(main, RichListFragment.class, R.id.richListRecyclerView)
                 .getChildAt(0).findViewById(R.id.rich_UserImage));
         assertEquals("10x20", listed.getWidth() + "x" + listed.getHeight());
+        main.onItemClick(null, 6);
+        App.waitFor(() -> shown(main) instanceof ProfileFragment);
+        assertEquals(10, picture((ImageView) shown(main).getView().findViewById(R.id.profile_userImage)).getWidth());
     }
 
     @Test
