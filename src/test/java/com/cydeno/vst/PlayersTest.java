@@ -53,7 +53,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J11 suggest a stock, J12 credits, J13 rich list and other players' history, J16 profile. */
+/**
+ * J11 suggest a stock, J12 credits, J13 rich list and other players' history, J16 profile. Each test ends with
+ * no request of the web service in flight: a late reply would reach the next test's main looper.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PlayersTest {
 
@@ -175,6 +178,7 @@ public class PlayersTest {
         }
         assertTrue(TestVstApplication.server().pushes("fay").isEmpty());
         assertCredit(main, 0f);
+        list(main, TradingRoomFragment.class, R.id.tradingRecyclerView);
     }
 
     @Test
@@ -223,6 +227,7 @@ public class PlayersTest {
         assertCredit(main, 10f);
         assertFalse(SharedPreferencesUtil.getBooleanPreferences(main, "vst_come_form_credit_card"));
         assertTrue(call("getUserInfo?userId=2", null).contains("\"creditBalance\":10.0,\"rank\":2,\"creditType\":5"));
+        list(main, TradingRoomFragment.class, R.id.tradingRecyclerView);
     }
 
     @Test
@@ -377,5 +382,6 @@ public class PlayersTest {
                 R.id.profile_editLayout, R.id.profile_PasswordStr}) {
             assertEquals(View.GONE, facebook.findViewById(id).getVisibility());
         }
+        App.waitFor(() -> facebook.findViewById(R.id.progressBar_profile).getVisibility() != View.VISIBLE);
     }
 }
