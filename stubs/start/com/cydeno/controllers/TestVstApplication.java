@@ -21,6 +21,7 @@ import java.lang.reflect.Method;
 public class TestVstApplication extends VstApplication {
 
     private static VstServer server;
+    private static TestVstApplication previous;
 
     /** The stub web service of the running application. */
     public static VstServer server() {
@@ -29,6 +30,12 @@ public class TestVstApplication extends VstApplication {
 
     @Override
     public void onCreate() {
+        if (previous != null) {
+            // the previous application's replies must not reach this one
+            previous.getRequestQueue().cancelAll(request -> true);
+            previous.getRequestQueue().stop();
+        }
+        previous = this;
         try {
             if (server != null) {
                 server.stop();
