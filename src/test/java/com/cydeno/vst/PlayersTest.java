@@ -48,6 +48,9 @@ import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
+import java.util.concurrent.atomic.AtomicInteger;
+import com.android.volley.RequestQueue;
+import com.cydeno.controllers.VstApplication;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -359,8 +362,16 @@ public class PlayersTest {
     @Test
     public void profileRules() {
         MainActivity main = App.newPlayer("bob");
+        AtomicInteger open = new AtomicInteger();
+        VstApplication.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                open.incrementAndGet();
+            } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                open.decrementAndGet();
+            }
+        });
         main.onItemClick(null, 6);
-        App.waitFor(() -> shown(main) instanceof ProfileFragment);
+        App.waitFor(() -> shown(main) instanceof ProfileFragment && open.get() == 0);
         View profile = shown(main).getView();
         EditText email = (EditText) profile.findViewById(R.id.profile_email);
         EditText confirm = (EditText) profile.findViewById(R.id.profile_confirmPasswordTxt);
