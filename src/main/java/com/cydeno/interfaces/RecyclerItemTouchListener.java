@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 /**
  * Turns a tap on a RecyclerView row into onItemClick(row, position). Made with no arguments it
@@ -18,6 +19,7 @@ public class RecyclerItemTouchListener implements RecyclerView.OnItemTouchListen
 
     private OnItemClickListener listener;
     private GestureDetector gestureDetector;
+    private float downY;
 
     public RecyclerItemTouchListener() {
     }
@@ -35,7 +37,12 @@ public class RecyclerItemTouchListener implements RecyclerView.OnItemTouchListen
     @Override
     public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent e) {
         if (listener == null) {
-            return e.getAction() == MotionEvent.ACTION_MOVE;
+            // a scroll starts only past the touch slop: smaller moves still belong to a tap
+            if (e.getAction() == MotionEvent.ACTION_DOWN) {
+                downY = e.getY();
+            }
+            return e.getAction() == MotionEvent.ACTION_MOVE
+                    && Math.abs(e.getY() - downY) > ViewConfiguration.get(recyclerView.getContext()).getScaledTouchSlop();
         }
         View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
         if (child != null && gestureDetector.onTouchEvent(e)) {

@@ -2,6 +2,7 @@ package com.cydeno.util;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
@@ -162,14 +163,14 @@ public class GeneralHandler {
         String url = "http://203.0.113.1:8080/smartTradeWS/resources/VstService/addUser";
 
         url += "?username=" +
-                user.getUsername();
+                Uri.encode(user.getUsername());
 
         if (facebookUser) {
             url += "&facebookId=" + user.getFacebookId() + "&type=2";
         } else {
-            url += "&password=" + user.getPassword();
+            url += "&password=" + Uri.encode(user.getPassword());
             url += "&type=1";
-            url += "&email=" + user.getUserEmail();
+            url += "&email=" + Uri.encode(user.getUserEmail());
             url += "&gender=" + user.getGender();
             url += "&birthDate=" + user.getBirthDate();
         }

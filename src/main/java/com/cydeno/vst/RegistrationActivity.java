@@ -225,10 +225,9 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
     // register new User
     private void registrationUser(){
         final User user = new User();
-        // The checks trimmed the input, but the raw untrimmed text is what gets sent.
-        user.setUsername(username.getText().toString());
-        user.setUserEmail(email.getText().toString());
-        user.setPassword(password.getText().toString());
+        user.setUsername(username.getText().toString().trim());
+        user.setUserEmail(email.getText().toString().trim());
+        user.setPassword(password.getText().toString().trim());
 
         int selectedId = radioGroup.getCheckedRadioButtonId();
         gender = (RadioButton) findViewById(selectedId);

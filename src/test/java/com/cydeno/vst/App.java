@@ -9,7 +9,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.android.volley.RequestQueue;
+import com.cydeno.controllers.VstApplication;
+
 import java.time.Duration;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -46,6 +51,22 @@ public final class App {
             }
         }
         throw new AssertionError("timed out");
+    }
+
+    /** Does the action, then waits until every web-service request it made has had its reply. */
+    public static void awaitReplies(Runnable action) {
+        Set<Object> open = ConcurrentHashMap.newKeySet();
+        RequestQueue.RequestEventListener listener = (request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                open.add(request);
+            } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                open.remove(request);
+            }
+        };
+        VstApplication.getInstance().getRequestQueue().addRequestEventListener(listener);
+        action.run();
+        waitFor(open::isEmpty);
+        VstApplication.getInstance().getRequestQueue().removeRequestEventListener(listener);
     }
 
     /** Waits for the next screen the activity starts. */

@@ -48,9 +48,6 @@ import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
-import java.util.concurrent.atomic.AtomicInteger;
-import com.android.volley.RequestQueue;
-import com.cydeno.controllers.VstApplication;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -117,7 +114,9 @@ public class PlayersTest {
         View row = list.getChildAt(position);
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, row.getTop() + 10, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, row.getTop() + 10, 0));
+        // a finger moves a little during a tap
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 10, row.getTop() + 11, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, row.getTop() + 11, 0));
         App.idle(100);
     }
 
@@ -362,16 +361,7 @@ public class PlayersTest {
     @Test
     public void profileRules() {
         MainActivity main = App.newPlayer("bob");
-        AtomicInteger open = new AtomicInteger();
-        VstApplication.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
-            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
-                open.incrementAndGet();
-            } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
-                open.decrementAndGet();
-            }
-        });
-        main.onItemClick(null, 6);
-        App.waitFor(() -> shown(main) instanceof ProfileFragment && open.get() == 0);
+        App.awaitReplies(() -> main.onItemClick(null, 6));
         View profile = shown(main).getView();
         EditText email = (EditText) profile.findViewById(R.id.profile_email);
         EditText confirm = (EditText) profile.findViewById(R.id.profile_confirmPasswordTxt);

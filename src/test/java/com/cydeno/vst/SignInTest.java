@@ -105,4 +105,19 @@ public class SignInTest {
         forget.findViewById(R.id.forget_passwordBtn).performClick();
         assertEquals("Success: " + forget.getString(R.string.check_your_email), App.dialogText());
     }
+
+    @Test
+    public void registeredNamePasswordAndEmailAreSentAsTyped() {
+        RegistrationActivity registration = App.fillRegistration(App.startToLogin(), " mona ", "mona+vst@example.com", "p&ss#word");
+        App.waitFor(() -> registration.flagName);
+        registration.findViewById(R.id.registerBtn).performClick();
+        MainActivity main = App.open(App.nextActivity(registration));
+        assertEquals("mona+vst@example.com", SharedPreferencesUtil.getStringPreferences(main, "vst_user_email"));
+        main.onItemClick(null, 7);
+        LoginActivity login = App.open(shadowOf(main).getNextStartedActivity());
+        App.type(login, R.id.username_editText, "mona");
+        App.type(login, R.id.password_editText, "p&ss#word");
+        login.findViewById(R.id.loginBtn).performClick();
+        assertEquals(MainActivity.class, App.classOf(App.nextActivity(login)));
+    }
 }

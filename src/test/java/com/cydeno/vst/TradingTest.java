@@ -21,9 +21,7 @@ import android.widget.TextView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import com.android.volley.RequestQueue;
 import com.cydeno.controllers.TestVstApplication;
-import com.cydeno.controllers.VstApplication;
 import com.cydeno.fragment.CreditCardFragment;
 import com.cydeno.fragment.DashboardFragment;
 import com.cydeno.fragment.HistoryFragment;
@@ -35,7 +33,6 @@ import com.cydeno.fragment.TradingRoomFragment;
 import com.cydeno.util.SharedPreferencesUtil;
 import com.google.gson.JsonObject;
 
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -261,16 +258,7 @@ public class TradingTest {
 
     /** Opens hot stocks and waits for all its replies (it asks for the hot list more than once). */
     private static void hotStocks(MainActivity main) {
-        AtomicInteger open = new AtomicInteger();
-        VstApplication.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
-            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
-                open.incrementAndGet();
-            } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
-                open.decrementAndGet();
-            }
-        });
-        drawer(main, 4);
-        App.waitFor(() -> open.get() == 0);
+        App.awaitReplies(() -> drawer(main, 4));
     }
 
     @Test
