@@ -5,20 +5,15 @@ import static org.junit.Assert.assertArrayEquals;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The stub web service's rules under J11-J16: credits and their limits, ranking, pictures, profile edits. */
+/** The stub web service's rules under J3-J6 and J11-J16: accounts, credits and their limits, ranking, pictures, profile edits. */
 public class PlayersServerTest {
 
     private VstServer server;
@@ -33,31 +28,23 @@ public class PlayersServerTest {
         server.stop();
     }
 
-    private byte[] fetch(String path, byte[] body) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
-        if (body != null) {
-            c.setDoOutput(true);
-            c.getOutputStream().write(body);
-        }
-        try (InputStream in = c.getInputStream()) {
-            return in.readAllBytes();
-        }
-    }
-
-    private JsonObject call(String query) throws IOException {
+    private JsonObject call(String query) {
         return call(query, null);
     }
 
-    private JsonObject call(String query, byte[] body) throws IOException {
-        byte[] reply = fetch(VstServer.SERVICE + query, body);
-        return JsonParser.parseString(new String(reply, StandardCharsets.UTF_8)).getAsJsonObject();
+    private JsonObject call(String query, byte[] body) {
+        return ServiceCalls.call(server.url(), query, body);
     }
 
-    private String status(String query) throws IOException {
+    private byte[] fetch(String path, byte[] body) throws IOException {
+        return ServiceCalls.fetch(server.url() + path, body);
+    }
+
+    private String status(String query) {
         return call(query).get("status").getAsString();
     }
 
-    private JsonObject profile(int userId) throws IOException {
+    private JsonObject profile(int userId) {
         return call("getUserInfo?userId=" + userId).getAsJsonObject("user").getAsJsonObject("userProfile");
     }
 
@@ -146,5 +133,18 @@ public class PlayersServerTest {
         assertEquals("alice@example.org", call("authenticateUser?username=alice&password=pw2").getAsJsonObject("user").get("email").getAsString());
         call("editUserProfile?userId=2&password=pw3");
         assertEquals("0003", status("authenticateUser?username=fbuser&password=pw3"));
+    }
+
+    @Test
+    public void namesAndFacebookAccountsAreUnique() {
+        JsonObject first = call("addUser?username=kim&password=secret1&type=1&email=kim@example.com");
+        assertEquals("0000", first.get("status").getAsString());
+        assertEquals(10000, first.getAsJsonObject("user").getAsJsonObject("userProfile").get("totalCash").getAsInt());
+        assertEquals("0002", status("addUser?username=kim&password=other1&type=1"));
+        assertEquals("0000", status("addUser?username=lee&facebookId=42&type=2"));
+        assertEquals("0002", status("addUser?username=lee2&facebookId=42&type=2"));
+        assertEquals("0003", status("authenticateUser?username=lee&password="));
+        assertEquals("lee", call("checkFacebookUserAvailability?facebookId=42").getAsJsonObject("user").get("username").getAsString());
+        assertEquals("0007", status("checkFacebookUserAvailability?facebookId=43"));
     }
 }

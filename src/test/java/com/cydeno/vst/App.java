@@ -1,6 +1,7 @@
 package com.cydeno.vst;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -119,6 +120,15 @@ public final class App {
 
     public static void type(Activity activity, int editTextId, String text) {
         ((EditText) activity.findViewById(editTextId)).setText(text);
+    }
+
+    /** Starts the app and returns the screen the splash routes to (the splash finishes). */
+    public static Class<?> routeFromSplash() {
+        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        idle(3000);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertTrue(splash.isFinishing());
+        return classOf(next);
     }
 
     /** Starts the app as a first-time user: splash, the six tutorial pages, then the login screen. */

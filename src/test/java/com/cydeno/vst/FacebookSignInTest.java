@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -14,19 +13,15 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.cydeno.controllers.TestVstApplication;
+import com.cydeno.stub.ServiceCalls;
 import com.cydeno.util.SharedPreferencesUtil;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** J4 Facebook sign-in through the Facebook stand-in (the account named by vst.facebook.account). */
@@ -38,19 +33,8 @@ public class FacebookSignInTest {
         System.clearProperty("vst.facebook.account");
     }
 
-    private static byte[] get(String url) {
-        try (InputStream in = new URL(url).openStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            in.transferTo(out);
-            return out.toByteArray();
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private static JsonObject userInfo(int userId) {
-        String url = TestVstApplication.server().url() + "/smartTradeWS/resources/VstService/getUserInfo?userId=" + userId;
-        return JsonParser.parseString(new String(get(url))).getAsJsonObject().getAsJsonObject("user");
+        return ServiceCalls.call(TestVstApplication.server().url(), "getUserInfo?userId=" + userId, null).getAsJsonObject("user");
     }
 
     /** Presses the Facebook button; returns the user-name dialog when one is asked. */
@@ -71,7 +55,7 @@ public class FacebookSignInTest {
     }
 
     @Test
-    public void newFacebookPlayerIsRegisteredWithPictureThenKnownAndSkipsLogin() {
+    public void newFacebookPlayerIsRegisteredWithPictureThenKnownAndSkipsLogin() throws IOException {
         LoginActivity login = App.startToLogin();
         System.setProperty("vst.facebook.account", "1234567890:Jane Doe");
         assertNull(answer(pressFacebook(login), "jane"));
@@ -81,15 +65,13 @@ public class FacebookSignInTest {
         assertEquals("jane", user.get("username").getAsString());
         assertEquals(1234567890L, user.get("facebookId").getAsLong());
         App.waitFor(() -> !"NO_IMAGE".equals(userInfo(id).get("userImage").getAsString()));
-        byte[] picture = get(TestVstApplication.server().url() + userInfo(id).get("userImage").getAsString());
+        byte[] picture = ServiceCalls.fetch(TestVstApplication.server().url() + userInfo(id).get("userImage").getAsString(), null);
         assertEquals(0xFFD8, (picture[0] & 0xFF) << 8 | picture[1] & 0xFF);
 
         main.onItemClick(null, 6);
         App.idle(1000);
         assertEquals(View.GONE, main.findViewById(R.id.profile_newPasswordTxt).getVisibility());
-        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        App.idle(3000);
-        assertEquals(MainActivity.class, App.classOf(shadowOf(splash).getNextStartedActivity()));
+        assertEquals(MainActivity.class, App.routeFromSplash());
 
         main.onItemClick(null, 7);
         login = App.open(shadowOf(main).getNextStartedActivity());
@@ -124,8 +106,7 @@ public class FacebookSignInTest {
         dialog.findViewById(R.id.dialog_username_cancelBtn).performClick();
         assertEquals("Error: " + login.getString(R.string.try_again), App.dialogText());
         assertNull(shadowOf(login).getNextStartedActivity());
-        assertEquals("0007", JsonParser.parseString(new String(get(TestVstApplication.server().url()
-                + "/smartTradeWS/resources/VstService/checkFacebookUserAvailability?facebookId=42")))
-                .getAsJsonObject().get("status").getAsString());
+        assertEquals("0007", ServiceCalls.call(TestVstApplication.server().url(), "checkFacebookUserAvailability?facebookId=42", null)
+                .get("status").getAsString());
     }
 }

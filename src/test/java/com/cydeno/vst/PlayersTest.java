@@ -29,6 +29,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cydeno.controllers.TestVstApplication;
+import com.cydeno.stub.ServiceCalls;
 import com.cydeno.fragment.CreditCardFragment;
 import com.cydeno.fragment.PopupWindowsFragment;
 import com.cydeno.fragment.ProfileFragment;
@@ -40,10 +41,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
@@ -62,19 +59,7 @@ public class PlayersTest {
 
     /** Calls the stub web service directly (other players, their trades and pictures). */
     private static String call(String query, byte[] body) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(TestVstApplication.server().url()
-                    + "/smartTradeWS/resources/VstService/" + query).openConnection();
-            if (body != null) {
-                c.setDoOutput(true);
-                c.getOutputStream().write(body);
-            }
-            try (InputStream in = c.getInputStream()) {
-                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            }
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
+        return ServiceCalls.call(TestVstApplication.server().url(), query, body).toString();
     }
 
     private static void addPlayer(String name) {

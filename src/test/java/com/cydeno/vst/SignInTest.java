@@ -1,19 +1,16 @@
 package com.cydeno.vst;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.cydeno.util.SharedPreferencesUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** J3 sign in, J1's remember-me route, J5 forgotten password, J17 log out. */
@@ -76,18 +73,14 @@ public class SignInTest {
         App.type(login, R.id.password_editText, "secret1");
         login.findViewById(R.id.loginBtn).performClick();
         App.nextActivity(login);
-        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        App.idle(3000);
-        assertEquals(MainActivity.class, App.classOf(shadowOf(splash).getNextStartedActivity()));
+        assertEquals(MainActivity.class, App.routeFromSplash());
     }
 
     @Test
     public void logOutClearsDataAndTheNextStartGoesToLogin() {
         LoginActivity login = signUpThenLogOut("dave");
         assertEquals(0, SharedPreferencesUtil.getIntPreferences(login, "vst_user_id"));
-        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        App.idle(3000);
-        assertEquals(LoginActivity.class, App.classOf(shadowOf(splash).getNextStartedActivity()));
+        assertEquals(LoginActivity.class, App.routeFromSplash());
     }
 
     @Test

@@ -2,15 +2,12 @@ package com.cydeno.vst;
 
 import static org.junit.Assert.assertEquals;
 
+import com.cydeno.stub.ServiceCalls;
 import com.cydeno.stub.VstServer;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,18 +18,8 @@ public class TradingServerTest {
 
     private VstServer server;
 
-    /** Calls the service at url and returns its JSON reply. */
-    static JsonObject call(String url, String name, String query) {
-        try (InputStreamReader in = new InputStreamReader(new URL(url + "/smartTradeWS/resources/VstService/"
-                + name + "?" + query).openStream(), StandardCharsets.UTF_8)) {
-            return JsonParser.parseReader(in).getAsJsonObject();
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private JsonObject call(String name, String query) {
-        return call(server.url(), name, query);
+        return ServiceCalls.call(server.url(), name + "?" + query, null);
     }
 
     private String status(String name, String query) {

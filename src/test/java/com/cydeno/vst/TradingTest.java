@@ -22,6 +22,7 @@ import android.widget.TextView;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.cydeno.controllers.TestVstApplication;
+import com.cydeno.stub.ServiceCalls;
 import com.cydeno.fragment.CreditCardFragment;
 import com.cydeno.fragment.DashboardFragment;
 import com.cydeno.fragment.HistoryFragment;
@@ -123,7 +124,7 @@ public class TradingTest {
     }
 
     private static JsonObject server(String name, String query) {
-        return TradingServerTest.call(TestVstApplication.server().url(), name, query);
+        return ServiceCalls.call(TestVstApplication.server().url(), name + "?" + query, null);
     }
 
     private static int userId() {
