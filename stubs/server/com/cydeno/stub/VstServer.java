@@ -2,9 +2,10 @@
  * Stand-in for the trading web service the app calls (http://<host>:8080/smartTradeWS/resources/VstService/...
  * and the picture folder /images/images/userImages/), and for the few Parse server calls the app's Parse
  * SDK makes (/parse/classes/_Installation, /parse/push). A small working replacement with real rules: state
- * lives in memory, seeded with the markets and stocks of stocks.json; pushes are kept per channel and
- * delivered nowhere. It also stands in for Facebook's picture host: fb_<id>.jpg in the picture folder (the
- * Graph picture URL of the Facebook stand-in) is a generated placeholder JPEG of that account.
+ * lives in memory, seeded with the markets and stocks of stocks.json, and each order moves its stock's price;
+ * pushes are kept per channel and delivered nowhere. It also stands in for Facebook's picture host: fb_<id>.jpg
+ * in the picture folder (the Graph picture URL of the Facebook stand-in) is a generated placeholder JPEG of that
+ * account.
  */
 package com.cydeno.stub;
 
@@ -61,6 +62,8 @@ public class VstServer {
             "checkTransaction", "applyCreditTransaction", "updateUserCredit");
     static final double START_CASH = 10000;
     static final int START_FREE_CREDITS = 3, DEFAULT_MARKET = 1, HOT_LIST_SIZE = 5;
+    /** Each share bought raises its stock's price by this much, each share sold lowers it (not below a cent). */
+    static final double PRICE_STEP = 0.01;
     /**
      * The credit offers in the order the credit screen expects them: 0 free credit (type 1), 1-3 share, video ad,
      * suggest a friend (types 3, 4, 5, each with a per-player limit), 4-7 credit bought with money (type 2).
@@ -377,7 +380,10 @@ public class VstServer {
         return null;
     }
 
-    /** flag 1 buys, 2 sells, at the stock's current price (the price the app sends is not used). */
+    /**
+     * flag 1 buys, 2 sells, at the stock's current price (the price the app sends is not used); the order then
+     * moves that price by PRICE_STEP a share.
+     */
     private JsonObject trade(Player u, StockRow s, int quantity, String flag) {
         if (s == null || quantity <= 0 || !("1".equals(flag) || "2".equals(flag)))
             return status(REFUSED);
@@ -401,6 +407,9 @@ public class VstServer {
         entry.addProperty("operationType", buy ? "Buy" : "Sell");
         entry.addProperty("quantity", quantity);
         u.history.add(0, entry);
+        s.previousPrice = s.price;
+        s.price = Math.max(0.01, round(s.price + (buy ? PRICE_STEP : -PRICE_STEP) * quantity));
+        s.lastUpdate = entry.get("date").getAsString();
         return with("profile", profile(u));
     }
 

@@ -40,8 +40,7 @@ public class RichAdapter extends RecyclerView.Adapter<RichAdapter.RichListViewHo
 
     @Override
     public void onBindViewHolder(RichListViewHolder richListViewHolder, int position) {
-        // Rows marked "NO_IMAGE" skip loading, so the avatar view keeps whatever image it already
-        // had.
+        // Rows marked "NO_IMAGE" show the default picture.
         if (!list.get(position).getUser().getUserImage().equals("NO_IMAGE")) {
             String path = "http://203.0.113.10:8080/images/images/userImages/";
             // Doubled single quotes are removed and only the file name after the last "/" is
@@ -50,12 +49,14 @@ public class RichAdapter extends RecyclerView.Adapter<RichAdapter.RichListViewHo
             path = path + split[split.length - 1];
             ImageLoader imageLoader = VstApplication.getInstance().getImageLoader();
             richListViewHolder.userImage.setImageUrl(path, imageLoader);
+        } else {
+            richListViewHolder.userImage.setDefaultImageResId(R.drawable.default_user);
+            richListViewHolder.userImage.setImageUrl(null, VstApplication.getInstance().getImageLoader());
         }
         richListViewHolder.name.setText(list.get(position).getUser().getUsername());
         // The cast drops any fraction, so a credit of 12.9 shows as "$12".
         richListViewHolder.credit.setText("$" + (int) list.get(position).getUserProfile().getUserCredit());
-        // Position 0 gets c5 down to position 4 getting c1. Positions from 5 on set no icon, so a
-        // recycled holder keeps the one it showed before.
+        // Position 0 gets c5 down to position 4 getting c1. Positions from 5 on show no icon.
         switch (position) {
             case 0:
                 richListViewHolder.moneyImageView.setBackground(context.getResources().getDrawable(R.drawable.c5));
@@ -71,6 +72,9 @@ public class RichAdapter extends RecyclerView.Adapter<RichAdapter.RichListViewHo
                 break;
             case 4:
                 richListViewHolder.moneyImageView.setBackground(context.getResources().getDrawable(R.drawable.c1));
+                break;
+            default:
+                richListViewHolder.moneyImageView.setBackground(null);
                 break;
         }
         // The divider is hidden under the last row only and set visible on every other row because

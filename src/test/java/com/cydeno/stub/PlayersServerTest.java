@@ -90,17 +90,18 @@ public class PlayersServerTest {
         call("addUpdateUserStock?userId=2&stockId=3&quantity=3&flag=1");
         call("applyCreditTransaction?userId=3&creditType=1");
         JsonArray list = call("getRichList").getAsJsonArray("user");
+        int[] byWealth = {2, 1, 3};
         for (int place = 0; place < 3; place++) {
             JsonObject user = list.get(place).getAsJsonObject();
-            assertEquals(place + 1, user.get("userId").getAsInt());
+            assertEquals(byWealth[place], user.get("userId").getAsInt());
             assertEquals(place + 1, user.getAsJsonObject("userProfile").get("rank").getAsInt());
         }
         JsonObject bob = profile(2);
-        assertEquals("9977.95 22.05 10000.0", bob.get("totalCash").getAsString() + " " + bob.get("totalShare").getAsString()
+        assertEquals("9977.95 22.14 10000.09", bob.get("totalCash").getAsString() + " " + bob.get("totalShare").getAsString()
                 + " " + bob.get("totalWealth").getAsString());
         assertEquals(3, call("getMembers").getAsJsonArray("user").size());
         assertEquals("0008", status("getUserHistory?userId=1"));
-        assertEquals(2, call("getUserHistory?userId=2").getAsJsonObject("profile").get("rank").getAsInt());
+        assertEquals(1, call("getUserHistory?userId=2").getAsJsonObject("profile").get("rank").getAsInt());
     }
 
     @Test

@@ -219,11 +219,15 @@ public class PlayersTest {
 
     @Test
     public void richListAndAnotherPlayersHistory() throws IOException {
-        addPlayer("alice");
-        addPlayer("carol");
-        call("addUpdateUserStock?userId=1&stockId=1&quantity=10&flag=1", null);
-        call("applyCreditTransaction?userId=1&creditType=1", null);
-        call("uploadUserProfilePicture?userId=1&userProfileImageName=1_5", jpeg(20, 10));
+        for (String name : new String[] {"alice", "carol", "dave", "erin", "fred", "gina", "hank"}) {
+            addPlayer(name);
+        }
+        // hank buys, then gina at the price his order raised: both are worth more than the others, hank most
+        call("addUpdateUserStock?userId=7&stockId=1&quantity=10&flag=1", null);
+        call("addUpdateUserStock?userId=6&stockId=1&quantity=10&flag=1", null);
+        call("applyCreditTransaction?userId=7&creditType=1", null);
+        call("uploadUserProfilePicture?userId=7&userProfileImageName=7_5", jpeg(20, 10));
+        call("uploadUserProfilePicture?userId=6&userProfileImageName=6_5", jpeg(30, 10));
         MainActivity main = App.newPlayer("bob");
         main.onItemClick(null, 3);
         RecyclerView rows = list(main, RichListFragment.class, R.id.richListRecyclerView);
@@ -231,17 +235,42 @@ public class PlayersTest {
         for (int i = 0; i < rows.getChildCount(); i++) {
             ranked += text(rows.getChildAt(i), R.id.rich_userNmae) + " " + text(rows.getChildAt(i), R.id.rich_userCreditTxt) + ", ";
         }
-        assertEquals("alice $5, carol $0, bob $0, ", ranked);
+        assertEquals("hank $5, gina $0, alice $0, carol $0, dave $0, erin $0, fred $0, bob $0, ", ranked);
         ImageView man = (ImageView) shown(main).getView().findViewById(R.id.richList_image);
-        assertEquals(R.drawable.richlist_man3, shadowOf(man.getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.richlist_man5, shadowOf(man.getBackground()).getCreatedFromResId());
         assertEquals(20, picture((ImageView) rows.getChildAt(0).findViewById(R.id.rich_UserImage)).getWidth());
-        tapRow(rows, 2);
+        assertEquals(30, picture((ImageView) rows.getChildAt(1).findViewById(R.id.rich_UserImage)).getWidth());
+        tapRow(layOut(rows), 7);
         assertNull(shadowOf(main).getNextStartedActivity());
-        tapRow(rows, 0);
+
+        // a screen of three rows scrolled to the end: recycled rows show their own player's picture and icon
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 200);
+        int[] icons = {R.drawable.c5, R.drawable.c4, R.drawable.c3, R.drawable.c2, R.drawable.c1};
+        while (rows.canScrollVertically(1)) {
+            rows.scrollBy(0, 40);
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                int place = rows.getChildAdapterPosition(rows.getChildAt(i));
+                ImageView picture = (ImageView) rows.getChildAt(i).findViewById(R.id.rich_UserImage);
+                if (place > 1) {
+                    assertEquals(R.drawable.default_user, shadowOf(picture.getDrawable()).getCreatedFromResId());
+                }
+                View icon = rows.getChildAt(i).findViewById(R.id.rich_ImageMoney);
+                if (place < 5) {
+                    assertEquals(icons[place], shadowOf(icon.getBackground()).getCreatedFromResId());
+                } else {
+                    assertNull(icon.getBackground());
+                }
+            }
+        }
+        assertEquals("bob", text(rows.getChildAt(rows.getChildCount() - 1), R.id.rich_userNmae));
+
+        tapRow(layOut(rows), 0);
         UserHistoryActivity history = App.open(shadowOf(main).getNextStartedActivity());
         App.waitFor(() -> ((RecyclerView) history.findViewById(R.id.historyRecyclerView)).getAdapter() != null);
-        assertEquals("alice History", text(history, R.id.toolbar_titleTxt));
-        assertEquals("9575.0 425.00 10000.0 5.0", text(history, R.id.profile_cashTxt) + " " + text(history, R.id.profile_shareValueStr)
+        assertEquals("hank History", text(history, R.id.toolbar_titleTxt));
+        assertEquals("9575.0 427.00 10002.0 5.0", text(history, R.id.profile_cashTxt) + " " + text(history, R.id.profile_shareValueStr)
                 + " " + text(history, R.id.profile_wealthTxt) + " " + text(history, R.id.profile_balanceTxt));
         View trade = layOut((RecyclerView) history.findViewById(R.id.historyRecyclerView)).getChildAt(0);
         assertEquals("CDRB (Buy: 10)", text(trade, R.id.nameOfStock_historyTxt) + " " + text(trade, R.id.typeAndQuantity_historyTxt));

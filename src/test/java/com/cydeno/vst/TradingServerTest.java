@@ -55,13 +55,13 @@ public class TradingServerTest {
         assertEquals("0012", trade(1, 1, 236, 1).get("status").getAsString());
         JsonObject profile = trade(1, 1, 200, 1).getAsJsonObject("profile");
         assertEquals(1500, profile.get("totalCash").getAsDouble(), 0);
-        assertEquals("8500.00", profile.get("totalShare").getAsString());
+        assertEquals("8900.00", profile.get("totalShare").getAsString());
         assertEquals(200, call("getUserStocks", "userId=1").getAsJsonArray("stock").get(0).getAsJsonObject()
                 .get("quantity").getAsInt());
         assertEquals("0009", trade(1, 1, 201, 2).get("status").getAsString());
         assertEquals("0009", trade(1, 2, 1, 2).get("status").getAsString());
         assertEquals("0009", trade(1, 1, 0, 1).get("status").getAsString());
-        assertEquals(10000, trade(1, 1, 200, 2).getAsJsonObject("profile").get("totalCash").getAsDouble(), 0);
+        assertEquals(10400, trade(1, 1, 200, 2).getAsJsonObject("profile").get("totalCash").getAsDouble(), 0);
         assertEquals("0008", status("getUserStocks", "userId=1"));
         assertEquals("0001", status("getUserStocks", "userId=9"));
     }
@@ -71,7 +71,7 @@ public class TradingServerTest {
         assertEquals("0008", status("getUserHistory", "userId=1"));
         trade(1, 5, 100, 1);
         JsonObject profile = trade(1, 5, 40, 2).getAsJsonObject("profile");
-        assertEquals(10000, profile.get("totalWealth").getAsDouble(), 0);
+        assertEquals(10076, profile.get("totalWealth").getAsDouble(), 0);
         assertEquals(1, profile.get("rank").getAsInt());
         trade(2, 3, 10, 1);
         JsonArray rich = call("getRichList", "").getAsJsonArray("user");
@@ -80,7 +80,7 @@ public class TradingServerTest {
         JsonObject history = call("getUserHistory", "userId=1");
         assertEquals(2, history.getAsJsonArray("history").size());
         JsonObject last = history.getAsJsonArray("history").get(0).getAsJsonObject();
-        assertEquals("DSEN Sell 40 65.75", last.get("symbol").getAsString() + " " + last.get("operationType")
+        assertEquals("DSEN Sell 40 66.75", last.get("symbol").getAsString() + " " + last.get("operationType")
                 .getAsString() + " " + last.get("quantity").getAsInt() + " " + last.get("price").getAsDouble());
         assertEquals(1, history.getAsJsonObject("profile").get("rank").getAsInt());
     }

@@ -164,14 +164,14 @@ public class TradingTest {
         confirm();
         assertEquals(screen(main, DashboardFragment.class, 0), screen(main));
         View row = row(main, R.id.dashboardRecyclerView, 0);
-        assertEquals("CDRB 42.5$", text(row, R.id.nameOfStock_dashboardTxt) + " " + text(row, R.id.priceOfStock_dashboardTxt));
+        assertEquals("CDRB 42.53$", text(row, R.id.nameOfStock_dashboardTxt) + " " + text(row, R.id.priceOfStock_dashboardTxt));
         row.findViewById(R.id.dashboardLayout).performClick();
         assertEquals("StockQuoteFragment 3 Place sale order", top(main).getClass().getSimpleName() + " "
                 + text(main, R.id.quote_quantityTxt) + " " + text(main, R.id.quote_order));
         main.onBackPressed();
         row(main, R.id.dashboardRecyclerView, 0).findViewById(R.id.sell_dashboardBtn).performClick();
         assertTrue(((CompoundButton) view(main, R.id.quoate_sellSegmented)).isChecked());
-        assertEquals("Success Sold!: You successfully sold 3 stocks for 127.50 !", order(main, "3"));
+        assertEquals("Success Sold!: You successfully sold 3 stocks for 127.59 !", order(main, "3"));
         confirm();
         App.waitFor(() -> view(main, R.id.dashboar_emptyList).getVisibility() == View.VISIBLE);
     }
@@ -301,7 +301,7 @@ public class TradingTest {
         View sold = row(main, R.id.historyRecyclerView, 0);
         View bought = row(main, R.id.historyRecyclerView, 1);
         assertEquals(2, rows(main, R.id.historyRecyclerView));
-        assertEquals("OLVF 7.35 (Sell: 4) OLVF (Buy: 10)", text(sold, R.id.nameOfStock_historyTxt) + " "
+        assertEquals("OLVF 7.45 (Sell: 4) OLVF (Buy: 10)", text(sold, R.id.nameOfStock_historyTxt) + " "
                 + text(sold, R.id.priceOfStock_historyTxt) + " " + text(sold, R.id.typeAndQuantity_historyTxt) + " "
                 + text(bought, R.id.nameOfStock_historyTxt) + " " + text(bought, R.id.typeAndQuantity_historyTxt));
     }
