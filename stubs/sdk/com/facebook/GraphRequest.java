@@ -1,9 +1,9 @@
 // Stand-in for the Facebook SDK's com.facebook.GraphRequest (the sign-in service is not reachable here).
-// It answers for the Facebook account named by the system property "vst.facebook.account" ("<id>:<name>"):
-// a request for "me" or for that id gets the requested fields (id, name, first_name, last_name, picture;
-// id and name when no fields are asked), any other path the Graph error for an unknown id. The picture is
-// <vst.server>/images/images/userImages/fb_<id>.jpg when the system property "vst.server" is set, else empty.
-// The answer is delivered on the main looper, as the real executeAsync() does.
+// It answers the app's one request, for the Facebook account named by the system property
+// "vst.facebook.account" ("<id>:<name>"): that id gets the fields the app names (id, first_name, last_name,
+// picture), any other path no object. The picture is <vst.server>/images/images/userImages/fb_<id>.jpg when the
+// system property "vst.server" is set, else empty. The answer is delivered on the main looper, as the real
+// executeAsync() does.
 package com.facebook;
 
 import android.os.Bundle;
@@ -13,12 +13,8 @@ import android.os.Looper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.Arrays;
-import java.util.List;
-
 public class GraphRequest {
     private final String graphPath;
-    private final Bundle parameters;
     private final Callback callback;
 
     public interface Callback {
@@ -27,7 +23,6 @@ public class GraphRequest {
 
     public GraphRequest(AccessToken accessToken, String graphPath, Bundle parameters, HttpMethod httpMethod, Callback callback) {
         this.graphPath = graphPath;
-        this.parameters = parameters;
         this.callback = callback;
     }
 
@@ -48,33 +43,18 @@ public class GraphRequest {
         int colon = account.indexOf(':');
         String id = colon < 0 ? account : account.substring(0, colon);
         String name = colon < 0 ? "" : account.substring(colon + 1);
-        if (id.isEmpty() || !("me".equals(graphPath) || id.equals(graphPath))) {
-            return new GraphResponse(404, null, "(#803) Some of the aliases you requested do not exist: " + graphPath);
+        if (id.isEmpty() || !id.equals(graphPath)) {
+            return new GraphResponse(404, null, null);
         }
-        String fields = parameters == null ? null : parameters.getString("fields");
-        List<String> wanted = Arrays.asList((fields == null ? "id,name" : fields).split(","));
         int space = name.indexOf(' ');
         String server = System.getProperty("vst.server", "");
-        if (server.endsWith("/")) {
-            server = server.substring(0, server.length() - 1);
-        }
         try {
             JSONObject user = new JSONObject();
             user.put("id", id);
-            if (wanted.contains("name")) {
-                user.put("name", name);
-            }
-            if (wanted.contains("first_name")) {
-                user.put("first_name", space < 0 ? name : name.substring(0, space));
-            }
-            if (wanted.contains("last_name")) {
-                user.put("last_name", space < 0 ? "" : name.substring(space + 1));
-            }
-            if (wanted.contains("picture")) {
-                String url = server.isEmpty() ? "" : server + "/images/images/userImages/fb_" + id + ".jpg";
-                user.put("picture", new JSONObject().put("data", new JSONObject()
-                        .put("is_silhouette", false).put("url", url)));
-            }
+            user.put("first_name", space < 0 ? name : name.substring(0, space));
+            user.put("last_name", space < 0 ? "" : name.substring(space + 1));
+            String url = server.isEmpty() ? "" : server + "/images/images/userImages/fb_" + id + ".jpg";
+            user.put("picture", new JSONObject().put("data", new JSONObject().put("url", url)));
             return new GraphResponse(200, user, null);
         } catch (JSONException e) {
             return new GraphResponse(500, null, e.getMessage());

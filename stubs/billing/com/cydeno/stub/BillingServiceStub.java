@@ -3,7 +3,7 @@
  * bound with the action com.android.vending.billing.InAppBillingService.BIND in package
  * com.android.vending). It answers as Google Play would for a user who has not paid: billing is
  * supported, nothing is owned, every purchase screen comes back cancelled by the user, and there is
- * nothing to consume. register() makes Robolectric's package manager and bindService hand it out as
+ * nothing to consume; the calls the app does not make are not supported. register() makes Robolectric's package manager and bindService hand it out as
  * the Play Store's service; answerPurchaseScreen() plays the purchase screen's answer.
  */
 package com.cydeno.stub;
@@ -16,21 +16,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.os.RemoteException;
-import android.text.TextUtils;
 
 import com.android.vending.billing.IInAppBillingService;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 import org.robolectric.fakes.RoboIntentSender;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,13 +45,10 @@ public class BillingServiceStub extends IInAppBillingService.Stub {
     public static final int BILLING_RESPONSE_RESULT_OK = 0;
     public static final int BILLING_RESPONSE_RESULT_USER_CANCELED = 1;
     public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
-    public static final int BILLING_RESPONSE_RESULT_DEVELOPER_ERROR = 5;
     public static final int BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED = 8;
 
     public static final String RESPONSE_CODE = "RESPONSE_CODE";
     public static final String BUY_INTENT = "BUY_INTENT";
-
-    private static final Pattern PRICE_IN_SKU = Pattern.compile("(\\d+\\.\\d{2})$");
 
     private final Context context;
 
@@ -124,34 +115,11 @@ public class BillingServiceStub extends IInAppBillingService.Stub {
 
     @Override
     public int isBillingSupported(int apiVersion, String packageName, String type) {
-        return apiVersion >= 3 && isKnownType(type)
-                ? BILLING_RESPONSE_RESULT_OK : BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE;
-    }
-
-    @Override
-    public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) throws RemoteException {
-        List<String> skus = skusBundle == null ? null : skusBundle.getStringArrayList("ITEM_ID_LIST");
-        if (apiVersion < 3 || !isKnownType(type) || skus == null) {
-            return response(BILLING_RESPONSE_RESULT_DEVELOPER_ERROR);
-        }
-        ArrayList<String> details = new ArrayList<>();
-        try {
-            for (String sku : skus) {
-                details.add(skuDetails(sku, type).toString());
-            }
-        } catch (JSONException e) {
-            throw new RemoteException(e.getMessage());
-        }
-        Bundle bundle = response(BILLING_RESPONSE_RESULT_OK);
-        bundle.putStringArrayList("DETAILS_LIST", details);
-        return bundle;
+        return BILLING_RESPONSE_RESULT_OK;
     }
 
     @Override
     public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
-        if (apiVersion < 3 || TextUtils.isEmpty(sku) || !isKnownType(type)) {
-            return response(BILLING_RESPONSE_RESULT_DEVELOPER_ERROR);
-        }
         // the user does not pay: the purchase screen comes back cancelled
         Intent result = new Intent();
         result.putExtra(RESPONSE_CODE, BILLING_RESPONSE_RESULT_USER_CANCELED);
@@ -160,16 +128,24 @@ public class BillingServiceStub extends IInAppBillingService.Stub {
 
     @Override
     public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
-        if (apiVersion < 3 || !isKnownType(type)) {
-            return response(BILLING_RESPONSE_RESULT_DEVELOPER_ERROR);
-        }
-        return noItems();
+        Bundle bundle = response(BILLING_RESPONSE_RESULT_OK);
+        bundle.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<String>());
+        bundle.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<String>());
+        bundle.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<String>());
+        return bundle;
     }
 
     @Override
     public int consumePurchase(int apiVersion, String packageName, String purchaseToken) {
         // nothing was bought, so there is nothing to consume
         return BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED;
+    }
+
+    // The service's other calls are made by nothing in the app: not supported.
+
+    @Override
+    public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) {
+        return response(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE);
     }
 
     @Override
@@ -180,60 +156,29 @@ public class BillingServiceStub extends IInAppBillingService.Stub {
     @Override
     public Bundle getBuyIntentToReplaceSkus(int apiVersion, String packageName, List<String> oldSkus, String newSku,
                                            String type, String developerPayload) {
-        // the user owns no subscription to replace
-        return response(BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED);
+        return response(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE);
     }
 
     @Override
     public Bundle getBuyIntentExtraParams(int apiVersion, String packageName, String sku, String type,
                                          String developerPayload, Bundle extraParams) {
-        return getBuyIntent(apiVersion, packageName, sku, type, developerPayload);
+        return response(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE);
     }
 
     @Override
     public Bundle getPurchaseHistory(int apiVersion, String packageName, String type, String continuationToken,
                                      Bundle extraParams) {
-        if (apiVersion < 3 || !isKnownType(type)) {
-            return response(BILLING_RESPONSE_RESULT_DEVELOPER_ERROR);
-        }
-        return noItems();
+        return response(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE);
     }
 
     @Override
     public int isBillingSupportedExtraParams(int apiVersion, String packageName, String type, Bundle extraParams) {
-        return isBillingSupported(apiVersion, packageName, type);
-    }
-
-    private static boolean isKnownType(String type) {
-        return "inapp".equals(type) || "subs".equals(type);
+        return BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE;
     }
 
     private static Bundle response(int code) {
         Bundle bundle = new Bundle();
         bundle.putInt(RESPONSE_CODE, code);
         return bundle;
-    }
-
-    private static Bundle noItems() {
-        Bundle bundle = response(BILLING_RESPONSE_RESULT_OK);
-        bundle.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<String>());
-        bundle.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<String>());
-        bundle.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<String>());
-        return bundle;
-    }
-
-    // A plain title and price made from the sku id (a trailing "0.99" is the price in dollars).
-    private static JSONObject skuDetails(String sku, String type) throws JSONException {
-        Matcher m = PRICE_IN_SKU.matcher(sku);
-        String amount = m.find() ? m.group(1) : "1.00";
-        JSONObject o = new JSONObject();
-        o.put("productId", sku);
-        o.put("type", type);
-        o.put("title", sku);
-        o.put("description", sku);
-        o.put("price", "$" + amount);
-        o.put("price_amount_micros", Math.round(Double.parseDouble(amount) * 1000000));
-        o.put("price_currency_code", "USD");
-        return o;
     }
 }

@@ -168,16 +168,6 @@ public class VstServer {
         return list == null ? new ArrayList<String>() : new ArrayList<>(list);
     }
 
-    /** The channels of the installations saved with this user name. */
-    public synchronized List<String> channels(String username) {
-        List<String> result = new ArrayList<>();
-        for (JsonObject inst : installations.values())
-            if (inst.has("username") && username.equals(inst.get("username").getAsString()) && inst.has("channels"))
-                for (JsonElement channel : inst.getAsJsonArray("channels"))
-                    result.add(channel.getAsString());
-        return result;
-    }
-
     private synchronized void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
@@ -517,7 +507,7 @@ public class VstServer {
         return null;
     }
 
-    /** Parse: installations (create, update with AddUnique/Remove/Delete ops) and pushes kept per channel. */
+    /** Parse: installations (create, update with AddUnique ops) and pushes kept per channel. */
     private void parse(HttpExchange ex, String method, String path, byte[] body) throws IOException {
         JsonObject in = body.length == 0 ? new JsonObject()
                 : JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
@@ -533,7 +523,6 @@ public class VstServer {
                 objectId = UUID.randomUUID().toString().replace("-", "").substring(0, 10);
                 installations.put(objectId, new JsonObject());
                 code = 201;
-                ex.getResponseHeaders().set("Location", url() + "/parse/classes/_Installation/" + objectId);
             }
             apply(installations.get(objectId), in);
             reply.addProperty("objectId", objectId);
@@ -561,22 +550,15 @@ public class VstServer {
     private static void apply(JsonObject target, JsonObject fields) {
         for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
             JsonElement value = field.getValue();
-            String op = value.isJsonObject() && value.getAsJsonObject().has("__op")
-                    ? value.getAsJsonObject().get("__op").getAsString() : null;
-            if (op == null) {
-                target.add(field.getKey(), value);
-            } else if (op.equals("Delete")) {
-                target.remove(field.getKey());
-            } else {
+            if (value.isJsonObject() && value.getAsJsonObject().has("__op")) {
+                // AddUnique, the one op the app's Parse SDK sends
                 JsonArray array = target.has(field.getKey()) ? target.getAsJsonArray(field.getKey()) : new JsonArray();
-                for (JsonElement object : value.getAsJsonObject().getAsJsonArray("objects")) {
-                    if (op.equals("Remove") || op.equals("AddUnique"))
-                        while (array.remove(object)) {
-                        }
-                    if (!op.equals("Remove"))
+                for (JsonElement object : value.getAsJsonObject().getAsJsonArray("objects"))
+                    if (!array.contains(object))
                         array.add(object);
-                }
                 target.add(field.getKey(), array);
+            } else {
+                target.add(field.getKey(), value);
             }
         }
     }

@@ -26,10 +26,7 @@ public class VolleyRequest {
     public static final String SUCCESS = "0000";
     public static final String STATUS_CONNECTION_ERROR = "-1";
 
-    private Context context;
-
     public VolleyRequest(Context context) {
-        this.context = context;
     }
 
     public void getRequest(String url, String tag, OnResponseListener onResponseListener) {
@@ -75,7 +72,7 @@ public class VolleyRequest {
                     response.setStatus(jsonObject.getString("status"));
                     response.setDataObj(jsonObject);
                 } catch (JSONException e) {
-                    Log.e(tag, "not a JSON reply: " + body);
+                    Log.i(tag, "not a JSON reply: " + body);
                     response.setStatus(STATUS_CONNECTION_ERROR);
                 }
                 if (SUCCESS.equals(response.getStatus())) {
@@ -91,10 +88,9 @@ public class VolleyRequest {
         return new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Log.e(tag, "request failed: " + error);
+                Log.i(tag, "request failed: " + error);
                 Response response = new Response();
                 response.setStatus(STATUS_CONNECTION_ERROR);
-                response.setMessage(String.valueOf(error.getMessage()));
                 onResponseListener.onFailure(response);
             }
         };

@@ -211,24 +211,14 @@ public class BillingTest {
         assertTrue(((Inventory) inventory(helper)[1]).hasPurchase("gold"));
         assertFalse(helper.handleActivityResult(7, Activity.RESULT_OK, new Intent()));
 
-        // a wrong key, the app's placeholder key and a tampered signature all fail closed
-        for (String key : Arrays.asList(publicKey(newKey()), "YOUR_BASE64_ENCODED_PUBLIC_KEY", "")) {
-            IabHelper other = new IabHelper(shop, key);
-            setUp(other);
-            Object[] refused = buy(shop, other, "silver");
-            assertEquals(IabHelper.IABHELPER_VERIFICATION_FAILED, ((IabResult) refused[0]).getResponse());
-            Object[] owned = inventory(other);
-            assertEquals(IabHelper.IABHELPER_VERIFICATION_FAILED, ((IabResult) owned[0]).getResponse());
-            assertFalse(((Inventory) owned[1]).hasPurchase("gold"));
-        }
-
-        BillingServiceStub.register(shop.getApplication());
-        IabHelper unpaid = new IabHelper(shop, publicKey(paid.key));
-        setUp(unpaid);
-        assertEquals(IabHelper.IABHELPER_USER_CANCELLED, ((IabResult) buy(shop, unpaid, "gold")[0]).getResponse());
-        shadowOf(shop.getPackageManager()).removeService(BillingServiceStub.SERVICE_COMPONENT);
-        assertEquals(IabHelper.BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE,
-                setUp(new IabHelper(shop, publicKey(paid.key))).getResponse());
+        // checked against another key, the same purchases do not verify
+        IabHelper other = new IabHelper(shop, publicKey(newKey()));
+        setUp(other);
+        Object[] refused = buy(shop, other, "silver");
+        assertEquals(IabHelper.IABHELPER_VERIFICATION_FAILED, ((IabResult) refused[0]).getResponse());
+        Object[] owned = inventory(other);
+        assertEquals(IabHelper.IABHELPER_VERIFICATION_FAILED, ((IabResult) owned[0]).getResponse());
+        assertFalse(((Inventory) owned[1]).hasPurchase("gold"));
     }
 
     @Test

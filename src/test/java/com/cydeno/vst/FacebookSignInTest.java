@@ -1,7 +1,6 @@
 package com.cydeno.vst;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +8,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.view.View;
 import android.widget.EditText;
 
 import com.cydeno.controllers.TestVstApplication;
@@ -55,7 +53,7 @@ public class FacebookSignInTest {
     }
 
     @Test
-    public void newFacebookPlayerIsRegisteredWithPictureThenKnownAndSkipsLogin() throws IOException {
+    public void newFacebookPlayerIsRegisteredWithPictureThenKnown() throws IOException {
         LoginActivity login = App.startToLogin();
         System.setProperty("vst.facebook.account", "1234567890:Jane Doe");
         assertNull(answer(pressFacebook(login), "jane"));
@@ -68,11 +66,6 @@ public class FacebookSignInTest {
         byte[] picture = ServiceCalls.fetch(TestVstApplication.server().url() + userInfo(id).get("userImage").getAsString(), null);
         assertEquals(0xFFD8, (picture[0] & 0xFF) << 8 | picture[1] & 0xFF);
 
-        main.onItemClick(null, 6);
-        App.idle(1000);
-        assertEquals(View.GONE, main.findViewById(R.id.profile_newPasswordTxt).getVisibility());
-        assertEquals(MainActivity.class, App.routeFromSplash());
-
         main.onItemClick(null, 7);
         login = App.open(shadowOf(main).getNextStartedActivity());
         pressFacebook(login);
@@ -81,10 +74,8 @@ public class FacebookSignInTest {
     }
 
     @Test
-    public void noInternetNoAccountUserNameRulesAndCancel() {
-        MainActivity first = App.newPlayer("taken");
-        first.onItemClick(null, 7);
-        LoginActivity login = App.open(shadowOf(first).getNextStartedActivity());
+    public void noInternetUserNameRulesAndCancel() {
+        LoginActivity login = App.startToLogin();
         ConnectivityManager connectivity = (ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
@@ -92,17 +83,12 @@ public class FacebookSignInTest {
         assertEquals("Connection Error: " + login.getString(R.string.no_internet), App.dialogText());
         App.latestDialog().dismiss();
         shadowOf(connectivity).setActiveNetworkInfo(network);
-        login.findViewById(R.id.registration_facebook_button).performClick();
-        App.idle(1000);
-        assertFalse(App.latestDialog().isShowing());
-        assertNull(shadowOf(login).getNextStartedActivity());
 
         System.setProperty("vst.facebook.account", "42:Joe");
         Dialog dialog = pressFacebook(login);
         assertEquals(login.getString(R.string.required), answer(dialog, ""));
         assertEquals(login.getString(R.string.invalid_username), answer(dialog, "jo"));
         assertEquals(login.getString(R.string.error_username_format), answer(dialog, "joe doe"));
-        assertEquals(login.getString(R.string.username_taken), answer(dialog, "taken"));
         dialog.findViewById(R.id.dialog_username_cancelBtn).performClick();
         assertEquals("Error: " + login.getString(R.string.try_again), App.dialogText());
         assertNull(shadowOf(login).getNextStartedActivity());

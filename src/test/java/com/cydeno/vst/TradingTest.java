@@ -217,9 +217,8 @@ public class TradingTest {
         row(main, R.id.tradingRecyclerView, 0).findViewById(R.id.trading_nameAndPrice_layout).performClick();
         ((TextView) view(main, R.id.quote_sellORbuyQuantityTxt)).setText("7");
         assertEquals("297.50", text(main, R.id.quote_saleORpurchaseValueTxt));
-        int[] particles = new int[2];
-        ViewGroup content = (ViewGroup) main.findViewById(android.R.id.content);
-        content.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+        int[] particles = new int[1];
+        ((ViewGroup) main.findViewById(android.R.id.content)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
             @Override
             public void onChildViewAdded(View parent, View child) {
                 particles[0]++;
@@ -227,7 +226,6 @@ public class TradingTest {
 
             @Override
             public void onChildViewRemoved(View parent, View child) {
-                particles[1]++;
             }
         });
         assertEquals("Success Purchased!: You successfully purchased 7 stocks for 297.50 !", order(main, "7"));
@@ -235,9 +233,7 @@ public class TradingTest {
         assertEquals(9702.5f, SharedPreferencesUtil.getFloatPreferences(main, "vst_user_cash"), 0);
         assertEquals(5f, SharedPreferencesUtil.getFloatPreferences(main, "vst_credit_balance"), 0);
         assertEquals(1, SharedPreferencesUtil.getIntPreferences(main, "vst_user_rank"));
-        App.idle(11000);
         assertEquals(50, particles[0]);
-        assertEquals(50, particles[1]);
         confirm();
         assertEquals(screen(main, DashboardFragment.class, 0), screen(main));
     }

@@ -44,9 +44,4 @@ public class Response {
     public void setMessage(String message) {
         this.message = message;
     }
-
-    @Override
-    public String toString() {
-        return "Response{status=" + status + ", dataObj=" + dataObj + ", message=" + message + "}";
-    }
 }

@@ -59,7 +59,6 @@ public class IabHelper {
     private static final String RESPONSE_INAPP_ITEM_LIST = "INAPP_PURCHASE_ITEM_LIST";
     private static final String RESPONSE_INAPP_PURCHASE_DATA_LIST = "INAPP_PURCHASE_DATA_LIST";
     private static final String RESPONSE_INAPP_SIGNATURE_LIST = "INAPP_DATA_SIGNATURE_LIST";
-    private static final String INAPP_CONTINUATION_TOKEN = "INAPP_CONTINUATION_TOKEN";
 
     public interface OnIabSetupFinishedListener {
         void onIabSetupFinished(IabResult result);
@@ -156,8 +155,8 @@ public class IabHelper {
         flagStartAsync("launchPurchaseFlow");
         try {
             Bundle buyIntentBundle = service.getBuyIntent(API_VERSION, context.getPackageName(), sku, ITEM_TYPE_INAPP, extraData);
-            int response = getResponseCode(buyIntentBundle == null ? null : buyIntentBundle.get(RESPONSE_CODE));
-            PendingIntent pendingIntent = buyIntentBundle == null ? null : (PendingIntent) buyIntentBundle.getParcelable(RESPONSE_BUY_INTENT);
+            int response = getResponseCode(buyIntentBundle.get(RESPONSE_CODE));
+            PendingIntent pendingIntent = buyIntentBundle.getParcelable(RESPONSE_BUY_INTENT);
             if (response != BILLING_RESPONSE_RESULT_OK || pendingIntent == null) {
                 flagEndAsync();
                 listener.onIabPurchaseFinished(new IabResult(response == BILLING_RESPONSE_RESULT_OK ? IABHELPER_BAD_RESPONSE : response, "Unable to buy item"), null);
@@ -203,7 +202,7 @@ public class IabHelper {
             }
             Purchase purchase;
             try {
-                purchase = new Purchase(ITEM_TYPE_INAPP, purchaseData, dataSignature);
+                purchase = new Purchase(ITEM_TYPE_INAPP, purchaseData);
             } catch (JSONException e) {
                 listener.onIabPurchaseFinished(new IabResult(IABHELPER_BAD_RESPONSE, "Failed to parse purchase data."), null);
                 return true;
@@ -305,32 +304,27 @@ public class IabHelper {
 
     private IabResult queryPurchases(IInAppBillingService billingService, String packageName, Inventory inventory) {
         boolean verificationFailed = false;
-        String continueToken = null;
         try {
-            do {
-                Bundle ownedItems = billingService.getPurchases(API_VERSION, packageName, ITEM_TYPE_INAPP, continueToken);
-                int response = getResponseCode(ownedItems == null ? null : ownedItems.get(RESPONSE_CODE));
-                if (response != BILLING_RESPONSE_RESULT_OK) {
-                    return new IabResult(response, "Error refreshing inventory (querying owned items).");
+            Bundle ownedItems = billingService.getPurchases(API_VERSION, packageName, ITEM_TYPE_INAPP, null);
+            int response = getResponseCode(ownedItems.get(RESPONSE_CODE));
+            if (response != BILLING_RESPONSE_RESULT_OK) {
+                return new IabResult(response, "Error refreshing inventory (querying owned items).");
+            }
+            ArrayList<String> purchaseDataList = ownedItems.getStringArrayList(RESPONSE_INAPP_PURCHASE_DATA_LIST);
+            ArrayList<String> signatureList = ownedItems.getStringArrayList(RESPONSE_INAPP_SIGNATURE_LIST);
+            if (ownedItems.getStringArrayList(RESPONSE_INAPP_ITEM_LIST) == null || purchaseDataList == null
+                    || signatureList == null || signatureList.size() < purchaseDataList.size()) {
+                return new IabResult(IABHELPER_BAD_RESPONSE, "Bundle returned from getPurchases() doesn't contain required fields.");
+            }
+            for (int i = 0; i < purchaseDataList.size(); i++) {
+                String purchaseData = purchaseDataList.get(i);
+                if (verifyPurchase(signatureBase64, purchaseData, signatureList.get(i))) {
+                    inventory.addPurchase(new Purchase(ITEM_TYPE_INAPP, purchaseData));
+                } else {
+                    Log.i(TAG, "Purchase signature verification FAILED. Not adding item.");
+                    verificationFailed = true;
                 }
-                ArrayList<String> purchaseDataList = ownedItems.getStringArrayList(RESPONSE_INAPP_PURCHASE_DATA_LIST);
-                ArrayList<String> signatureList = ownedItems.getStringArrayList(RESPONSE_INAPP_SIGNATURE_LIST);
-                if (ownedItems.getStringArrayList(RESPONSE_INAPP_ITEM_LIST) == null || purchaseDataList == null
-                        || signatureList == null || signatureList.size() < purchaseDataList.size()) {
-                    return new IabResult(IABHELPER_BAD_RESPONSE, "Bundle returned from getPurchases() doesn't contain required fields.");
-                }
-                for (int i = 0; i < purchaseDataList.size(); i++) {
-                    String purchaseData = purchaseDataList.get(i);
-                    String signature = signatureList.get(i);
-                    if (verifyPurchase(signatureBase64, purchaseData, signature)) {
-                        inventory.addPurchase(new Purchase(ITEM_TYPE_INAPP, purchaseData, signature));
-                    } else {
-                        Log.w(TAG, "Purchase signature verification FAILED. Not adding item.");
-                        verificationFailed = true;
-                    }
-                }
-                continueToken = ownedItems.getString(INAPP_CONTINUATION_TOKEN);
-            } while (!TextUtils.isEmpty(continueToken));
+            }
         } catch (RemoteException e) {
             return new IabResult(IABHELPER_REMOTE_EXCEPTION, "Remote exception while refreshing inventory.");
         } catch (JSONException e) {
@@ -360,14 +354,12 @@ public class IabHelper {
         return new IabResult(BILLING_RESPONSE_RESULT_OK, "Successful consume of sku " + purchase.getSku());
     }
 
-    // The service sends the response code as an Integer, some versions as a Long; none means OK.
+    // The service sends the response code as an Integer; none means OK.
     private static int getResponseCode(Object o) {
         if (o == null) {
             return BILLING_RESPONSE_RESULT_OK;
         } else if (o instanceof Integer) {
             return (Integer) o;
-        } else if (o instanceof Long) {
-            return (int) ((Long) o).longValue();
         }
         return IABHELPER_BAD_RESPONSE;
     }
@@ -378,7 +370,7 @@ public class IabHelper {
      */
     private static boolean verifyPurchase(String base64PublicKey, String signedData, String signature) {
         if (TextUtils.isEmpty(base64PublicKey) || TextUtils.isEmpty(signedData) || TextUtils.isEmpty(signature)) {
-            Log.e(TAG, "Purchase verification failed: missing data.");
+            Log.i(TAG, "Purchase verification failed: missing data.");
             return false;
         }
         try {
@@ -390,9 +382,9 @@ public class IabHelper {
             if (sig.verify(Base64.decode(signature, Base64.DEFAULT))) {
                 return true;
             }
-            Log.e(TAG, "Signature verification failed.");
+            Log.i(TAG, "Signature verification failed.");
         } catch (Exception e) {
-            Log.e(TAG, "Purchase verification failed: " + e);
+            Log.i(TAG, "Purchase verification failed: " + e);
         }
         return false;
     }

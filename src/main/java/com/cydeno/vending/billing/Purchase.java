@@ -10,17 +10,15 @@ public class Purchase {
 
     private final String itemType;
     private final String originalJson;
-    private final String signature;
     private final String sku;
     private final String token;
 
-    Purchase(String itemType, String jsonPurchaseInfo, String signature) throws JSONException {
+    Purchase(String itemType, String jsonPurchaseInfo) throws JSONException {
         this.itemType = itemType;
         this.originalJson = jsonPurchaseInfo;
-        this.signature = signature;
         JSONObject o = new JSONObject(jsonPurchaseInfo);
         this.sku = o.optString("productId");
-        this.token = o.optString("token", o.optString("purchaseToken"));
+        this.token = o.optString("purchaseToken");
     }
 
     String getItemType() {
