@@ -30,6 +30,12 @@ public final class AdColony {
     public static void addV4VCListener(AdColonyV4VCListener listener) {
     }
 
+    public static void removeAdAvailabilityListener(AdColonyAdAvailabilityListener listener) {
+    }
+
+    public static void removeV4VCListener(AdColonyV4VCListener listener) {
+    }
+
     public static void resume(Activity activity) {
     }
 

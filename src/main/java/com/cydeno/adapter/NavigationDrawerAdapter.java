@@ -27,9 +27,11 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<NavigationDraw
     private Resources resources;
 
     /**
-     * The row view currently painted as selected. It is null until position 0 is bound.
+     * The row view currently painted as selected, and its position. It is null until that position
+     * is bound.
      */
     private View viewSelected;
+    private int positionSelected;
 
     protected OnItemClickListener onItemClickListener;
 
@@ -55,11 +57,13 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<NavigationDraw
         // missing entry.
         navigationViewHolder.itemTitle.setTextColor(resources.getColor(colorList.getResourceId(i,0)));
         navigationViewHolder.itemIcon.setImageResource(iconList.getResourceId(i, 0));
-        // Position 0 starts highlighted and becomes the selection, so the first item shows as
-        // selected before any tap.
-        if(i==0){
+        // Position 0 starts as the selection, so the first item shows as selected before any tap.
+        // A recycled or rebound row is painted as its position stands.
+        if(i==positionSelected){
             navigationViewHolder.itemView.setBackgroundColor(resources.getColor(R.color.veryLightGray));
             viewSelected=navigationViewHolder.itemView;
+        }else{
+            navigationViewHolder.itemView.setBackgroundColor(resources.getColor(R.color.lightGrayishBlue));
         }
         // Only the last item hides its divider. The other items set it visible explicitly because
         // holders are recycled.
@@ -69,8 +73,8 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<NavigationDraw
             navigationViewHolder.view.setVisibility(View.VISIBLE);
         }
         // The listener is notified first, then the old row is repainted unselected and the tapped
-        // row painted selected. This relies on position 0 having been bound so viewSelected is
-        // set.
+        // row painted selected. This relies on the selected position having been bound so
+        // viewSelected is set.
         navigationViewHolder.layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -78,6 +82,7 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<NavigationDraw
                 viewSelected.setBackgroundColor(resources.getColor(R.color.lightGrayishBlue));
                 view.setBackgroundColor(resources.getColor(R.color.veryLightGray));
                 viewSelected = navigationViewHolder.itemView;
+                positionSelected = i;
             }
         });
     }

@@ -90,17 +90,16 @@ public class ServerManager {
                     // The cast assumes the payload is a JSONObject. Any other type throws
                     // ClassCastException, which this catch does not handle.
                     JSONObject userObj = ((JSONObject)response.getDataObj()).getJSONObject("user");
-                    // "userProfile" is read before either parse runs. If it is missing, neither
-                    // the profile nor the user is set, and onSuccess still fires with an empty
-                    // UserResponse.
+                    // "userProfile" is read before either parse runs. If it or "user" is missing,
+                    // the reply fails (onMissingData) and neither is set.
                     JSONObject userProfileObject = userObj.getJSONObject("userProfile");
                     userResponse.setUserProfile(parserManager.parseUserProfile(userProfileObject));
                     userResponse.setUser(parserManager.parseUserInfo(userObj));
 
                 } catch (JSONException e) {
-                    // A JSON error is only printed. Control then falls through, so the listener
-                    // gets onSuccess with whatever was set before the error.
                     e.printStackTrace();
+                    onMissingData(onResponseListener);
+                    return;
                 }
 
                 responseModel.setDataObj(userResponse);
@@ -144,6 +143,8 @@ public class ServerManager {
                     userResponse.setUser(parserManager.parseUserInfo(userObj));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onMissingData(onResponseListener);
+                    return;
                 }
 
                 responseModel.setDataObj(userResponse);
@@ -236,17 +237,15 @@ public class ServerManager {
             public void onSuccess(Response response) {
 
                 try {
-                    // If the "user" key is missing, the exception skips the empty check below. The
-                    // listener then gets onSuccess with an empty list. Only an array that is
-                    // present but empty is reported as a failure.
+                    // A missing "user" key fails the reply (onMissingData). An array that is
+                    // present but empty is reported as a failure with 0008.
                     JSONArray jsonArray = ((JSONObject)response.getDataObj()).getJSONArray("user");
 
                     if (jsonArray.length() > 0){
                         for (int i = 0; i < jsonArray.length(); i++){
                             JSONObject userObj = jsonArray.getJSONObject(i);
                             // Each entry must carry a "userProfile" object. If one lacks it, the
-                            // loop stops there, and the entries already added are still delivered
-                            // on the success path.
+                            // whole reply fails.
                             JSONObject userProfileObject = userObj.getJSONObject("userProfile");
 
                             UserResponse userResponse = new UserResponse();
@@ -265,6 +264,8 @@ public class ServerManager {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onMissingData(onResponseListener);
+                    return;
                 }
 
                 Log.i("status1", "success " + response.getStatus());
@@ -306,8 +307,8 @@ public class ServerManager {
 
                 UserHistory userHistory = new UserHistory();
                 try {
-                    // Both "history" and "profile" are required. If "history" is missing, the
-                    // profile is not parsed either, and onSuccess delivers an empty UserHistory.
+                    // Both "history" and "profile" are required. If either is missing, the reply
+                    // fails.
                     JSONArray jsonArray = ((JSONObject)response.getDataObj()).getJSONArray("history");
                     JSONObject jsonObject = ((JSONObject)response.getDataObj()).getJSONObject("profile");
                     userHistory.setHistoryList(parserManager.parseUserHistory(jsonArray));
@@ -315,6 +316,8 @@ public class ServerManager {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onMissingData(onResponseListener);
+                    return;
                 }
 
                 responseModel.setDataObj(userHistory);
@@ -349,13 +352,15 @@ public class ServerManager {
                 try {
                     JSONObject userObj = ((JSONObject)response.getDataObj()).getJSONObject("user");
                     // The profile object is fetched before parseUserInfo runs. A missing
-                    // "userProfile" therefore leaves both the user and the profile unset.
+                    // "userProfile" therefore fails the reply with neither parsed.
                     JSONObject userProfileObject = userObj.getJSONObject("userProfile");
                     userResponse.setUser(parserManager.parseUserInfo(userObj));
                     userResponse.setUserProfile(parserManager.parseUserProfile(userProfileObject));
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onMissingData(onResponseListener);
+                    return;
                 }
 
                 responseModel.setDataObj(userResponse);
@@ -389,9 +394,8 @@ public class ServerManager {
             public void onSuccess(Response response) {
 
                 try {
-                    // Each stock entry must contain "market" and "price" objects. The first entry
-                    // without them stops the loop, and the stocks parsed up to that point are
-                    // delivered as a success.
+                    // Each stock entry must contain "market" and "price" objects. An entry
+                    // without them fails the whole reply.
                     JSONArray jsonArray = ((JSONObject)response.getDataObj()).getJSONArray("stock");
                      Log.i("statusM", "Success");
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -406,10 +410,12 @@ public class ServerManager {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onMissingData(onResponseListener);
+                    return;
                 }
 
-                // An empty or missing "stock" array is still reported as success with an empty
-                // list, unlike getRichList.
+                // An empty "stock" array is still reported as success with an empty list,
+                // unlike getRichList; a missing one fails above.
                 responseModel.setArrayList(list);
                 onResponseListener.onSuccess(responseModel);
             }
@@ -447,6 +453,8 @@ public class ServerManager {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onMissingData(onResponseListener);
+                    return;
                 }
 
                 responseModel.setDataObj(userResponse);
@@ -479,7 +487,7 @@ public class ServerManager {
 
                 try {
                     // Same per-entry rule as getUserStocks: "market" and "price" are required, and
-                    // a bad entry truncates the list.
+                    // a bad entry fails the reply.
                     JSONArray jsonArray = ((JSONObject)response.getDataObj()).getJSONArray("stock");
                     for (int i = 0; i < jsonArray.length(); i++){
                         JSONObject stockObj = jsonArray.getJSONObject(i);
@@ -493,6 +501,8 @@ public class ServerManager {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onMissingData(onResponseListener);
+                    return;
                 }
 
                 responseModel.setArrayList(list);
@@ -523,8 +533,8 @@ public class ServerManager {
             public void onSuccess(Response response) {
 
                 try {
-                    // Same per-entry rule as getUserStocks. A missing "stock" key yields onSuccess
-                    // with an empty list.
+                    // Same per-entry rule as getUserStocks. A missing "stock" key fails the
+                    // reply.
                     JSONArray jsonArray = ((JSONObject)response.getDataObj()).getJSONArray("stock");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject stockObj = jsonArray.getJSONObject(i);
@@ -538,6 +548,8 @@ public class ServerManager {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onMissingData(onResponseListener);
+                    return;
                 }
 
                 responseModel.setArrayList(list);
@@ -583,6 +595,8 @@ public class ServerManager {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onMissingData(onResponseListener);
+                    return;
                 }
 
                 responseModel.setArrayList(list);
@@ -671,6 +685,8 @@ public class ServerManager {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onMissingData(onResponseListener);
+                    return;
                 }
 
                 responseModel.setDataObj(userResponse);
@@ -741,6 +757,8 @@ public class ServerManager {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onMissingData(onResponseListener);
+                    return;
                 }
 
                 responseModel.setArrayList(list);
@@ -767,8 +785,7 @@ public class ServerManager {
 
     public void applyCreditTransaction(String url ,Map<String, String> params, final OnResponseListener onResponseListener) {
 
-        // Only the "profile" object is parsed. A missing key gives onSuccess with a UserResponse
-        // that has no profile.
+        // Only the "profile" object is parsed. A missing key fails the reply.
         volleyRequest.postRequest(url, params, "applyCreditTransaction", new OnResponseListener() {
             @Override
             public void onSuccess(Response response) {
@@ -779,6 +796,8 @@ public class ServerManager {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onMissingData(onResponseListener);
+                    return;
                 }
                 responseModel.setDataObj(user);
                 onResponseListener.onSuccess(responseModel);
@@ -812,8 +831,7 @@ public class ServerManager {
 
                 try {
                     // Every entry needs all five fields, and the four numeric ones must be
-                    // readable as int. A missing or non-numeric field stops the loop, and the
-                    // earlier entries are still delivered.
+                    // readable as int. A missing or non-numeric field fails the whole reply.
                     JSONArray jsonArray = ((JSONObject)response.getDataObj()).getJSONArray("transactionTypesList");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         Transaction transaction = new Transaction();
@@ -830,6 +848,8 @@ public class ServerManager {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onMissingData(onResponseListener);
+                    return;
                 }
 
                 responseModel.setArrayList(list);
@@ -902,6 +922,8 @@ public class ServerManager {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onMissingData(onResponseListener);
+                    return;
                 }
 
 
@@ -933,7 +955,7 @@ public class ServerManager {
             public void onSuccess(Response response) {
                 Stock stock = new Stock();
                 // Declared outside the try so it can be delivered after it. If "stock" is missing,
-                // dataObj is set to null. If a later field fails, the raw stock object is still
+                // the reply fails. If a later field fails, the raw stock object is still
                 // delivered.
                 JSONObject stockObj = null;
                 try {
@@ -949,6 +971,10 @@ public class ServerManager {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (stockObj == null) {
+                        onMissingData(onResponseListener);
+                        return;
+                    }
                 }
 
                 // The listener receives the raw stock JSONObject, not the Stock built above.
@@ -994,4 +1020,12 @@ public class ServerManager {
 
 
 
+    /**
+     * A "0000" reply that lacks what the caller reads fails as a reply that is not JSON does, with
+     * VolleyRequest.STATUS_CONNECTION_ERROR, a status no screen matches.
+     */
+    private void onMissingData(OnResponseListener onResponseListener) {
+        responseModel.setStatus(VolleyRequest.STATUS_CONNECTION_ERROR);
+        onResponseListener.onFailure(responseModel);
+    }
 }

@@ -66,6 +66,9 @@ public class CreditCardFragment extends BaseFragment implements OnItemClickListe
     private final String APP_ID = "YOUR_ADCOLONY_APP_ID";
     private final String ZONE_ID = "YOUR_ADCOLONY_ZONE_ID";
     AdColonyV4VCAd adColonyV4VCAd;
+    // AdColony keeps its listeners for the whole app: those of this view are removed with it
+    private AdColonyAdAvailabilityListener adAvailabilityListener;
+    private AdColonyV4VCListener v4vcListener;
     /*..............Billing...............*/
     IabHelper.QueryInventoryFinishedListener mGotInventoryListener = new IabHelper.QueryInventoryFinishedListener() {
         public void onQueryInventoryFinished(IabResult result,
@@ -200,13 +203,13 @@ public class CreditCardFragment extends BaseFragment implements OnItemClickListe
     /*....................Handle Rewarded Ads................*/
     private void handleRewardedAds() {
         AdColony.configure(getActivity(), "version:1.0,store:google", APP_ID, ZONE_ID);//application id     Zone ID
-        AdColony.addAdAvailabilityListener(new AdColonyAdAvailabilityListener() {
+        AdColony.addAdAvailabilityListener(adAvailabilityListener = new AdColonyAdAvailabilityListener() {
             @Override
             public void onAdColonyAdAvailabilityChange(boolean b, String s) {
 
             }
         });
-        AdColony.addV4VCListener(new AdColonyV4VCListener() {
+        AdColony.addV4VCListener(v4vcListener = new AdColonyV4VCListener() {
             @Override
             public void onAdColonyV4VCReward(AdColonyV4VCReward adColonyV4VCReward) {
                 if (adColonyV4VCReward.success()) {
@@ -528,6 +531,13 @@ public class CreditCardFragment extends BaseFragment implements OnItemClickListe
         if (resultCode == Activity.RESULT_OK && facebookRequestCode != 0) {
             callbackManager.onActivityResult(requestCode, resultCode, data);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        AdColony.removeAdAvailabilityListener(adAvailabilityListener);
+        AdColony.removeV4VCListener(v4vcListener);
     }
 
     @Override

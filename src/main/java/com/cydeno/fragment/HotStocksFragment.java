@@ -72,7 +72,7 @@ public class HotStocksFragment extends BaseFragment implements RadioGroup.OnChec
                             watchList.get(position).getStock().setType("buy");
                             bundle.putSerializable("stock", watchList.get(position));
                         }
-                        navigateToFragment(bundle, new com.cydeno.fragment.StockQuoteFragment(), getClass().getName());
+                        navigateToFragment(bundle, new com.cydeno.fragment.StockQuoteFragment(), HotStocksFragment.this.getClass().getName());
                         setToolbarColor(getResources().getColor(R.color.slightlyMagenta),
                                 getActivity().getResources().getString(R.string.stockuote));
                     }
@@ -95,7 +95,8 @@ public class HotStocksFragment extends BaseFragment implements RadioGroup.OnChec
                 @Override
                 public void onSuccess(Response response)
                 {
-                    if (isAdded())
+                    // a late reply does not take the place of the watch list chosen meanwhile
+                    if (isAdded() && hotRadioButton.isChecked())
                     {
                         hotStockList = (ArrayList<StockResponse>) response.getArrayList();
                         setAdapter(hotStockList);
@@ -106,7 +107,7 @@ public class HotStocksFragment extends BaseFragment implements RadioGroup.OnChec
                 @Override
                 public void onFailure(Response response)
                 {
-                    if (isAdded())
+                    if (isAdded() && hotRadioButton.isChecked())
                     {
                         if (response.getStatus().equals("0008"))
                         {
@@ -193,7 +194,8 @@ public class HotStocksFragment extends BaseFragment implements RadioGroup.OnChec
                 @Override
                 public void onSuccess(Response response)
                 {
-                    if(isAdded())
+                    // a late reply does not take the place of the hot list chosen meanwhile
+                    if(isAdded() && !hotRadioButton.isChecked())
                     {
                         watchList = (ArrayList<StockResponse>) response.getArrayList();
                         stockAdapter = null;
@@ -205,6 +207,10 @@ public class HotStocksFragment extends BaseFragment implements RadioGroup.OnChec
                 @Override
                 public void onFailure(Response response)
                 {
+                    if (hotRadioButton.isChecked())
+                    {
+                        return;
+                    }
                     stockAdapter = null;
                     stockAdapter = new HotStockAdapter(getActivity(), watchList);
                     recyclerView.setAdapter(stockAdapter);

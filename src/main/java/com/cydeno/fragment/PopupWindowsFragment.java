@@ -194,16 +194,22 @@ public class PopupWindowsFragment extends BaseFragment implements View.OnClickLi
                 @Override
                 public void onSuccess(com.cydeno.models.data.Response response) {
                     sendNotification();
-                    AlertDialogUtility.showSuccessDialog(getActivity() , "Thank you!" , successMsg);
+                    // the credit is earned even when the screen was left: only its figures are kept then
+                    if (isAdded())
+                        AlertDialogUtility.showSuccessDialog(getActivity() , "Thank you!" , successMsg);
                     UserResponse user = (UserResponse) response.getDataObj();
-                    editUserCredit(getActivity() ,  user);
-                    SharedPreferencesUtil.setBooleanPreferences(getActivity() , "vst_come_form_credit_card" , false);
+                    editUserCredit(context ,  user);
+                    SharedPreferencesUtil.setBooleanPreferences(context , "vst_come_form_credit_card" , false);
                     progressBar.setVisibility(View.GONE);
                     onUpdateRankCredit.onUpdate(user.getUserProfile().getUserRank() , user.getUserProfile().getUserCredit() , user.getUserProfile().getCashAmount());
-                    getActivity().getSupportFragmentManager().popBackStack();
+                    if (isAdded())
+                        getActivity().getSupportFragmentManager().popBackStack();
                 }
                 @Override
                 public void onFailure(com.cydeno.models.data.Response response) {
+                    progressBar.setVisibility(View.GONE);
+                    if (!isAdded())
+                        return;
                     if(response.getStatus().equals("0005"))
                         AlertDialogUtility.showWarningDialog(getActivity() , "Sorry" , getString(R.string.exceeded_credit));
                     else

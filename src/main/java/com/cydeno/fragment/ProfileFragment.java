@@ -248,8 +248,10 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             Uri selectedImage = data.getData();
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
             Cursor cursor = getActivity().getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-            if (cursor != null)
-                cursor.moveToFirst();
+            // no cursor: the gallery cannot say where the picture is, so there is nothing to show
+            if (cursor == null)
+                return;
+            cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
             String picturePath = cursor.getString(columnIndex);
             cursor.close();

@@ -85,7 +85,7 @@ public class StockQuoteFragment extends BaseFragment implements RadioGroup.OnChe
                         e.getMessage();
                     }
 
-                    float x = ( float )item.getStockPrice().getPrice()*Integer.parseInt( sellORbuyQuantityTxt.getText().toString());
+                    double x = item.getStockPrice().getPrice()*Integer.parseInt( sellORbuyQuantityTxt.getText().toString());
                     saleORpurchaseValueTxt.setText(String.valueOf(round( x , 2)));
                 }
                 sellORbuyQuantityTxt.setSelection(sellORbuyQuantityTxt.getText().length());
@@ -205,7 +205,7 @@ public class StockQuoteFragment extends BaseFragment implements RadioGroup.OnChe
             sellORbuyQuantityTxt.setText("0");
         }
 
-        float x = ( float )item.getStockPrice().getPrice()*Integer.parseInt( sellORbuyQuantityTxt.getText().toString());
+        double x = item.getStockPrice().getPrice()*Integer.parseInt( sellORbuyQuantityTxt.getText().toString());
         saleORpurchaseValueTxt.setText(String.valueOf(round(x,2)));
     }
 
@@ -256,6 +256,16 @@ public class StockQuoteFragment extends BaseFragment implements RadioGroup.OnChe
                     serverManager.addUpdateUserStock(url, requestParams, new OnResponseListener() {
                         @Override
                         public void onSuccess( Response response ) {
+                            // the order went through: keep its figures even when the screen was left
+                            UserResponse user = (UserResponse)response.getDataObj();
+                            SharedPreferencesUtil.setIntPreferences(context, "vst_user_rank", user.getUserProfile().getUserRank());
+                            SharedPreferencesUtil.setFloatPreferences(context, "vst_credit_balance", user.getUserProfile().getUserCredit());
+                            SharedPreferencesUtil.setFloatPreferences(context, "vst_user_cash", user.getUserProfile().getCashAmount());
+                            Log.i("cash", user.getUserProfile().getCashAmount()+"");
+                            onUpdateRankCredit.onUpdate(user.getUserProfile().getUserRank(), user.getUserProfile().getUserCredit(), user.getUserProfile().getCashAmount());
+                            if (!isAdded()) {
+                                return;
+                            }
 
                             startAnimation(Integer.parseInt(sellORbuyQuantityTxt.getText().toString()));
 
@@ -284,23 +294,19 @@ public class StockQuoteFragment extends BaseFragment implements RadioGroup.OnChe
                                     String[] navigation_titles  = getResources().getStringArray(R.array.nav_title);
                                     TextView title = (TextView)toolbar.findViewById(R.id.toolbar_titleTxt);
                                     FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+                                    // the dashboard takes the place of this screen and the ones before it
+                                    fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                                     Fragment fragment = new DashboardFragment();
-                                    fragmentTransaction.add(R.id.content_frame, fragment);
+                                    fragmentTransaction.replace(R.id.content_frame, fragment);
                                     fragmentTransaction.commit();
                                     toolbar.setBackgroundColor(getResources().getColor(navigation_color.getResourceId(0, 0)));
+                                    navigation_color.recycle();
                                     title.setText(navigation_titles[0]);
                                     dialog.dismiss();
                                 }
                             });
                             dialog.show();
-
-                            UserResponse user = (UserResponse)response.getDataObj();
-                            SharedPreferencesUtil.setIntPreferences(getActivity(), "vst_user_rank", user.getUserProfile().getUserRank());
-                            SharedPreferencesUtil.setFloatPreferences(getActivity(), "vst_credit_balance", user.getUserProfile().getUserCredit());
-                            SharedPreferencesUtil.setFloatPreferences(getActivity(), "vst_user_cash", user.getUserProfile().getCashAmount());
-                            Log.i("cash", user.getUserProfile().getCashAmount()+"");
-                            onUpdateRankCredit.onUpdate(user.getUserProfile().getUserRank(), user.getUserProfile().getUserCredit(), user.getUserProfile().getCashAmount());
 
                             order.setEnabled(true);
                             updateQuantity();
@@ -308,6 +314,9 @@ public class StockQuoteFragment extends BaseFragment implements RadioGroup.OnChe
 
                         @Override
                         public void onFailure( Response response ) {
+                            if (!isAdded()) {
+                                return;
+                            }
                             progressBar_stockQuote.setVisibility(View.GONE);
                             if(response.getStatus().equals("0012")){
                                 AlertDialogUtility.showErrorDialog(getActivity(),"Oops!", getString(R.string.no_money));
@@ -354,8 +363,8 @@ public class StockQuoteFragment extends BaseFragment implements RadioGroup.OnChe
 
 
 
-    public static BigDecimal round( float d, int decimalPlace) {
-        return new BigDecimal(Float.toString(d)).setScale(decimalPlace, BigDecimal.ROUND_HALF_UP);
+    public static BigDecimal round( double d, int decimalPlace) {
+        return new BigDecimal(Double.toString(d)).setScale(decimalPlace, BigDecimal.ROUND_HALF_UP);
     }
 
     @Override

@@ -95,6 +95,9 @@ public class TradingRoomFragment extends BaseFragment implements OnItemClickList
             generalHandler.addRemoveFromWatchList(getActivity(), url, stockId, new OnResponseListener() {
                 @Override
                 public void onSuccess(Response response) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     if (type.equals(Constant.WatchList.ADD)) {
                         Toast.makeText(getActivity(), "added successfully to watch list ", Toast.LENGTH_SHORT).show();
                     } else {
@@ -104,6 +107,9 @@ public class TradingRoomFragment extends BaseFragment implements OnItemClickList
 
                 @Override
                 public void onFailure(Response response) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     AlertDialogUtility.showErrorDialog(getActivity(), "Error", getString(R.string.try_again));
                     editChange(type, position);
                 }

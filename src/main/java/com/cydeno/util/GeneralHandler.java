@@ -143,7 +143,7 @@ public class GeneralHandler {
     public void checkUserNameAvailability(String username, final OnResponseListener onResponseListener) {
         final Response responseModel = new Response();
         final String url = String.format("http://203.0.113.1:8080/smartTradeWS/resources/VstService/checkUserNameAvailability?username=%s",
-                username);
+                Uri.encode(username));
         serverManager.checkUserNameAvailability(url, new OnResponseListener() {
             @Override
             public void onSuccess(Response response) {

@@ -234,11 +234,13 @@ public class MainActivity extends BaseActivity implements OnItemClickListener, O
             case 0:
                 clearBackStack();
                 if (!dashboardfragment.isAdded()) {
-                    fragmentTransaction.add(R.id.content_frame, new DashboardFragment());
-                    toolbar_title.setBackgroundColor(getResources().getColor(navigation_color.getResourceId(position, 0)));
+                    // replace: the cleared screens may still be on their way out, and a dashboard
+                    // an order opened takes this one's place
+                    fragmentTransaction.replace(R.id.content_frame, dashboardfragment);
                     fragmentTransaction.commit();
-                    title.setText(navigation_titles[position]);
                 }
+                toolbar_title.setBackgroundColor(getResources().getColor(navigation_color.getResourceId(position, 0)));
+                title.setText(navigation_titles[position]);
                 break;
             case 1:
                 clearBackStack();

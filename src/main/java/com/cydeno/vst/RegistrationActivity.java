@@ -58,19 +58,23 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
         });
     }
     /**
-     * Only the availability callbacks change this. If no network was available when the field lost
-     * focus, or the field never lost focus, it stays false and registration is refused.
+     * Only the availability callbacks change this. It tells of checkedName, the name last checked:
+     * Register checks the name first when it was never checked (no network when the field lost
+     * focus, or the field never lost focus) or has changed since.
      */
     boolean flagName=false;
+    private String checkedName;
     // use to check if the User Name is available before creating a new account.
     private void  checkUserNameAvailability(){
         if (generalController.isNetworkAvailable()) {
-            generalHandler.checkUserName(username.getText().toString().trim(),getApplicationContext() ,new OnResponseListener(){
+            final String name = username.getText().toString().trim();
+            generalHandler.checkUserName(name,getApplicationContext() ,new OnResponseListener(){
                 @Override
                 public void onSuccess(Response response) {
                     //available user Name
                     Log.i("response", "flage true");
                     flagName=true;
+                    checkedName=name;
                 }
 
                 @Override
@@ -239,9 +243,10 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
 
         // Birth date is not validated; whatever text the field shows is sent.
         user.setBirthDate(birthDate.getText().toString());
-// user name must be available
-        if(!flagName){
-            username.setError(getString(R.string.username_taken));
+// user name must be available: a name not checked as it stands is checked now (a taken one shows
+// its error on the field, a free one registers at the next press)
+        if(generalController.isNetworkAvailable() && (!flagName || !user.getUsername().equals(checkedName))){
+            checkUserNameAvailability();
         } else{
         //check for internet connection
         if (generalController.isNetworkAvailable()) {

@@ -215,6 +215,17 @@ public class PlayersTest {
         assertFalse(SharedPreferencesUtil.getBooleanPreferences(main, "vst_come_form_credit_card"));
         assertTrue(call("getUserInfo?userId=2", null).contains("\"creditBalance\":10.0,\"rank\":2,\"creditType\":5"));
         list(main, TradingRoomFragment.class, R.id.tradingRecyclerView);
+
+        // the player leaves before the reply: the credit still counts
+        main.onItemClick(null, 2);
+        tapOffer(main, 3);
+        suggestFirstStock(main).getChildAt(0).findViewById(R.id.popup_checkbox).performClick();
+        App.awaitReplies(() -> {
+            shown(main).getView().findViewById(R.id.popup_sendBtn).performClick();
+            main.onBackPressed();
+        });
+        assertCredit(main, 20f);
+        assertFalse(SharedPreferencesUtil.getBooleanPreferences(main, "vst_come_form_credit_card"));
     }
 
     @Test
@@ -356,6 +367,11 @@ public class PlayersTest {
         assertEquals("Successfully: " + main.getString(R.string.done), dismissDialog());
         assertTrue(call("authenticateUser?username=bob&password=secret2", null).contains("\"email\":\"bob@example.org\""));
 
+        // a picture no provider answers for is not shown
+        profile.findViewById(R.id.profile_userImage).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://gone/7")));
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.profile_userImage).getVisibility());
         profile.findViewById(R.id.profile_userImage).performClick();
         Intent pick = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());

@@ -46,6 +46,17 @@ public class RegistrationTest {
         registration.findViewById(R.id.registerBtn).performClick();
         App.idle(1000);
         assertNull(shadowOf(registration).getNextStartedActivity());
+
+        // a name with URL separators is checked whole; one changed after its check is checked again at Register
+        App.type(registration, R.id.registration_username_editText, "gina&co");
+        registration.findViewById(R.id.registration_username_editText).requestFocus();
+        registration.findViewById(R.id.registration_email_editText).requestFocus();
+        App.waitFor(() -> registration.flagName);
+        App.type(registration, R.id.registration_username_editText, "gina");
+        registration.findViewById(R.id.registerBtn).performClick();
+        App.waitFor(() -> !registration.flagName);
+        assertEquals(registration.getString(R.string.username_taken), error(registration, R.id.registration_username_editText));
+        assertNull(shadowOf(registration).getNextStartedActivity());
     }
 
     @Test

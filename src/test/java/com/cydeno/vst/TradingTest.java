@@ -10,6 +10,7 @@ import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -21,7 +22,9 @@ import android.widget.TextView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import com.android.volley.RequestQueue;
 import com.cydeno.controllers.TestVstApplication;
+import com.cydeno.controllers.VstApplication;
 import com.cydeno.stub.ServiceCalls;
 import com.cydeno.fragment.CreditCardFragment;
 import com.cydeno.fragment.DashboardFragment;
@@ -33,6 +36,9 @@ import com.cydeno.fragment.StockQuoteFragment;
 import com.cydeno.fragment.TradingRoomFragment;
 import com.cydeno.util.SharedPreferencesUtil;
 import com.google.gson.JsonObject;
+
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 
 import org.junit.Test;
@@ -146,6 +152,7 @@ public class TradingTest {
         }
         drawer(main, 0);
         assertEquals(screen(main, DashboardFragment.class, 0), screen(main));
+        assertEquals(1, main.getSupportFragmentManager().getFragments().size());
         main.onBackPressed();
         assertEquals(main.getString(R.string.exitMsg), ((SweetAlertDialog) App.latestDialog()).getTitleText());
         assertFalse(main.isFinishing());
@@ -207,6 +214,17 @@ public class TradingTest {
         down.findViewById(R.id.trading_nameAndPrice_layout).performClick();
         assertEquals("Nile Shipping Place purchase order", text(main, R.id.qoute_nameTxt) + " " + text(main, R.id.quote_order));
         assertTrue(((CompoundButton) view(main, R.id.quoate_buySegmented)).isChecked());
+
+        // the player leaves the trading room before the star's reply: the stock is still watched
+        main.onBackPressed();
+        View star = row(main, R.id.tradingRecyclerView, 1).findViewById(R.id.trading_star_addToWatchList);
+        App.awaitReplies(() -> {
+            star.performClick();
+            main.onBackPressed();
+        });
+        assertEquals(DashboardFragment.class, top(main).getClass());
+        assertEquals("NILS", server("getUserWatchList", "userId=" + userId()).getAsJsonArray("stock").get(0)
+                .getAsJsonObject().get("symbol").getAsString());
     }
 
     @Test
@@ -236,6 +254,19 @@ public class TradingTest {
         assertEquals(50, particles[0]);
         confirm();
         assertEquals(screen(main, DashboardFragment.class, 0), screen(main));
+        assertEquals("1 0", main.getSupportFragmentManager().getFragments().size() + " "
+                + main.getSupportFragmentManager().getBackStackEntryCount());
+
+        // the player leaves the quote before the order's reply: the order still counts
+        drawer(main, 1);
+        row(main, R.id.tradingRecyclerView, 0).findViewById(R.id.trading_nameAndPrice_layout).performClick();
+        ((TextView) view(main, R.id.quote_sellORbuyQuantityTxt)).setText("1");
+        App.awaitReplies(() -> {
+            view(main, R.id.quote_order).performClick();
+            main.onBackPressed();
+        });
+        assertEquals("1 9659 5.0", header(main));
+        assertEquals(9659.93f, SharedPreferencesUtil.getFloatPreferences(main, "vst_user_cash"), 0.001);
     }
 
     @Test
@@ -259,7 +290,7 @@ public class TradingTest {
     }
 
     @Test
-    public void hotStocksAndTheWatchListOpenTheQuoteOrSayTheyAreEmpty() {
+    public void hotStocksAndTheWatchListOpenTheQuoteOrSayTheyAreEmpty() throws InterruptedException {
         MainActivity main = App.newPlayer("ann");
         hotStocks(main);
         assertEquals("OLVF", text(row(main, R.id.hotStocksRecyclerView, 0), R.id.nameOfStock_hotStockTxt));
@@ -272,8 +303,27 @@ public class TradingTest {
         assertEquals("Desert Energy Place purchase order", text(main, R.id.qoute_nameTxt) + " " + text(main, R.id.quote_order));
 
         server("addToWatchList", "stockId=12&userId=" + userId());
-        hotStocks(main);
+        // the watch list is chosen before the replies come: the hot list's never takes its place
+        Set<Object> sent = ConcurrentHashMap.newKeySet();
+        RequestQueue.RequestEventListener replies = (request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                sent.add(request);
+            } else if (event == RequestQueue.RequestEvent.REQUEST_NETWORK_DISPATCH_FINISHED) {
+                sent.remove(request);
+            }
+        };
+        VstApplication.getInstance().getRequestQueue().addRequestEventListener(replies);
+        drawer(main, 4);
         ((CompoundButton) view(main, R.id.watchListSegmented)).setChecked(true);
+        while (!sent.isEmpty()) {
+            Thread.sleep(10);
+        }
+        VstApplication.getInstance().getRequestQueue().removeRequestEventListener(replies);
+        while (!shadowOf(Looper.getMainLooper()).isIdle()) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            RecyclerView.Adapter<?> shown = ((RecyclerView) view(main, R.id.hotStocksRecyclerView)).getAdapter();
+            assertTrue(shown == null || shown.getItemCount() == 1);
+        }
         App.waitFor(() -> rows(main, R.id.hotStocksRecyclerView) == 1);
         touch(main, R.id.hotStocksRecyclerView, 0);
         assertEquals("Signal Soft Place purchase order", text(main, R.id.qoute_nameTxt) + " " + text(main, R.id.quote_order));
@@ -305,10 +355,11 @@ public class TradingTest {
     @Test
     public void withoutInternetTheDashboardSaysSoUntilRefreshed() {
         MainActivity main = App.newPlayer("ann");
+        App.awaitReplies(() -> view(main, R.id.goToTradeRoom).performClick());
         ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        drawer(main, 0);
+        main.onBackPressed();
         assertEquals(main.getString(R.string.no_internet), text(main, R.id.fragment_message));
         assertEquals(View.VISIBLE, view(main, R.id.refresh_btn).getVisibility());
         shadowOf(cm).setActiveNetworkInfo(network);
