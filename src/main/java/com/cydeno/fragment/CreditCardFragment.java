@@ -144,17 +144,19 @@ public class CreditCardFragment extends BaseFragment implements OnItemClickListe
             serverManager.updateUserCredit(url, requestParams, new OnResponseListener() {
                 @Override
                 public void onSuccess(Response response) {
-                    AlertDialogUtility.showSuccessDialog(getActivity(), "Thank you!",
-                            getString(R.string.success));
+                    // the credit is bought even when the screen was left: only its figures are kept then
+                    if (isAdded())
+                        AlertDialogUtility.showSuccessDialog(getActivity(), "Thank you!",
+                                getString(R.string.success));
                     Log.i("onSuccess","onSuccess");
 
                     UserResponse userResponse = (UserResponse) response.getDataObj();
-                    SharedPreferencesUtil.setIntPreferences(getActivity(), "vst_user_rank"
+                    SharedPreferencesUtil.setIntPreferences(context, "vst_user_rank"
                             , userResponse.getUserProfile().getUserRank());
-                    SharedPreferencesUtil.setFloatPreferences(getActivity(), "vst_credit_balance"
+                    SharedPreferencesUtil.setFloatPreferences(context, "vst_credit_balance"
                             , userResponse.getUserProfile().getUserCredit());
 
-                    SharedPreferencesUtil.setFloatPreferences(getActivity(), "vst_user_cash",
+                    SharedPreferencesUtil.setFloatPreferences(context, "vst_user_cash",
                             userResponse.getUserProfile().getCashAmount());
 
                     onUpdateRankCredit.onUpdate(userResponse.getUserProfile().getUserRank(),
@@ -163,6 +165,9 @@ public class CreditCardFragment extends BaseFragment implements OnItemClickListe
 
                 @Override
                 public void onFailure(Response response) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     if (response.getStatus().equals("0005")) {
                         AlertDialogUtility.showWarningDialog(getActivity(), "Sorry!",
                                 getString(R.string.exceeded_credit));
@@ -410,6 +415,9 @@ public class CreditCardFragment extends BaseFragment implements OnItemClickListe
             serverManager.checkTransaction(url, new OnResponseListener() {
                 @Override
                 public void onSuccess(Response response) {
+                    if (!isAdded()) {
+                        return;
+                    }
 
                     startTransaction(CreditTypeId);
 
@@ -417,6 +425,9 @@ public class CreditCardFragment extends BaseFragment implements OnItemClickListe
 
                 @Override
                 public void onFailure(Response response) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     if (response.getStatus().equals("0005")) {
                         AlertDialogUtility.showWarningDialog(getActivity(), "Sorry",
                                 getString(R.string.exceeded_credit));
@@ -476,15 +487,17 @@ public class CreditCardFragment extends BaseFragment implements OnItemClickListe
             serverManager.applyCreditTransaction(url, requestParams, new OnResponseListener() {
                 @Override
                 public void onSuccess(Response response) {
-                    AlertDialogUtility.showSuccessDialog(getActivity(), "Thank you!",
-                            getString(R.string.getting_credit));
+                    // the credit is earned even when the screen was left: only its figures are kept then
+                    if (isAdded())
+                        AlertDialogUtility.showSuccessDialog(getActivity(), "Thank you!",
+                                getString(R.string.getting_credit));
                     UserResponse userResponse = (UserResponse) response.getDataObj();
-                    SharedPreferencesUtil.setIntPreferences(getActivity(), "vst_user_rank"
+                    SharedPreferencesUtil.setIntPreferences(context, "vst_user_rank"
                             , userResponse.getUserProfile().getUserRank());
-                    SharedPreferencesUtil.setFloatPreferences(getActivity(), "vst_credit_balance"
+                    SharedPreferencesUtil.setFloatPreferences(context, "vst_credit_balance"
                             , userResponse.getUserProfile().getUserCredit());
 
-                    SharedPreferencesUtil.setFloatPreferences(getActivity(), "vst_user_cash",
+                    SharedPreferencesUtil.setFloatPreferences(context, "vst_user_cash",
                             userResponse.getUserProfile().getCashAmount());
 
                     onUpdateRankCredit.onUpdate(userResponse.getUserProfile().getUserRank(),
@@ -496,6 +509,9 @@ public class CreditCardFragment extends BaseFragment implements OnItemClickListe
 
                 @Override
                 public void onFailure(Response response) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     if (response.getStatus().equals("0005")) {
                         AlertDialogUtility.showWarningDialog(getActivity(), "Sorry",
                                 getString(R.string.exceeded_credit));

@@ -135,6 +135,8 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
                 @Override
                 public void onFailure(com.cydeno.models.data.Response response) {
+                    if (!isAdded())
+                        return;
                     AlertDialogUtility.showErrorDialog(getActivity(), "Error", getString(R.string.try_again));
                     progressBar.setVisibility(View.INVISIBLE);
                 }
@@ -225,11 +227,15 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                 serverManager.editUserInfo("http://203.0.113.10:8080/smartTradeWS/resources/VstService/editUserProfile", params, new OnResponseListener() {
                     @Override
                     public void onSuccess(com.cydeno.models.data.Response response) {
+                        if (!isAdded())
+                            return;
                         AlertDialogUtility.showSuccessDialog(getActivity(), "Successfully", getString(R.string.done));
                         progressBar.setVisibility(View.INVISIBLE);
                     }
                     @Override
                     public void onFailure(Response response) {
+                        if (!isAdded())
+                            return;
                         AlertDialogUtility.showErrorDialog(getActivity(), "Error", getString(R.string.try_again));
                         progressBar.setVisibility(View.INVISIBLE);
                     }

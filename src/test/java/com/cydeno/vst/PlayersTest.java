@@ -172,7 +172,14 @@ public class PlayersTest {
     public void freeCreditUntilNoneIsLeft() {
         MainActivity main = App.newPlayer("bob");
         main.onItemClick(null, 2);
-        for (int i = 1; i <= 3; i++) {
+        // the player leaves before the first reply: the credit still counts
+        App.awaitReplies(() -> {
+            tapOffer(main, 0);
+            main.onBackPressed();
+        });
+        assertCredit(main, 5f);
+        main.onItemClick(null, 2);
+        for (int i = 2; i <= 3; i++) {
             tapOffer(main, 0);
             assertEquals("Thank you!: " + main.getString(R.string.getting_credit), dismissDialog());
             assertCredit(main, 5f * i);
@@ -385,7 +392,16 @@ public class PlayersTest {
         assertEquals("10x20", listed.getWidth() + "x" + listed.getHeight());
         main.onItemClick(null, 6);
         App.waitFor(() -> shown(main) instanceof ProfileFragment);
-        assertEquals(10, picture((ImageView) shown(main).getView().findViewById(R.id.profile_userImage)).getWidth());
+        View reopened = shown(main).getView();
+        assertEquals(10, picture((ImageView) reopened.findViewById(R.id.profile_userImage)).getWidth());
+
+        // the player leaves before the save's reply: the change still counts
+        ((EditText) reopened.findViewById(R.id.profile_email)).setText("bob@example.net");
+        App.awaitReplies(() -> {
+            reopened.findViewById(R.id.profile_save_edit).performClick();
+            main.onBackPressed();
+        });
+        assertTrue(call("getUserInfo?userId=1", null).contains("\"email\":\"bob@example.net\""));
     }
 
     @Test
