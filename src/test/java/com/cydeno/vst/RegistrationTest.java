@@ -43,8 +43,7 @@ public class RegistrationTest {
         RegistrationActivity registration = App.fillRegistration(login, "gina", "other@example.com", "secret1");
         App.waitFor(() -> error(registration, R.id.registration_username_editText) != null);
         assertEquals(registration.getString(R.string.username_taken), error(registration, R.id.registration_username_editText));
-        registration.findViewById(R.id.registerBtn).performClick();
-        App.idle(1000);
+        App.awaitReplies(() -> registration.findViewById(R.id.registerBtn).performClick());
         assertNull(shadowOf(registration).getNextStartedActivity());
 
         // a name with URL separators is checked whole; one changed after its check is checked again at Register

@@ -315,7 +315,7 @@ public class TradingTest {
         VstApplication.getInstance().getRequestQueue().addRequestEventListener(replies);
         drawer(main, 4);
         ((CompoundButton) view(main, R.id.watchListSegmented)).setChecked(true);
-        while (!sent.isEmpty()) {
+        for (int i = 0; i < 500 && !sent.isEmpty(); i++) {
             Thread.sleep(10);
         }
         VstApplication.getInstance().getRequestQueue().removeRequestEventListener(replies);
