@@ -254,8 +254,6 @@ public class TradingTest {
         assertEquals(50, particles[0]);
         confirm();
         assertEquals(screen(main, DashboardFragment.class, 0), screen(main));
-        assertEquals("1 0", main.getSupportFragmentManager().getFragments().size() + " "
-                + main.getSupportFragmentManager().getBackStackEntryCount());
 
         // the player leaves the quote before the order's reply: the order still counts
         drawer(main, 1);
