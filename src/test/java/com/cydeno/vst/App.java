@@ -17,6 +17,7 @@ import java.time.Duration;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -56,17 +57,38 @@ public final class App {
 
     /** Does the action, then waits until every web-service request it made has had its reply. */
     public static void awaitReplies(Runnable action) {
+        awaitRequests(action, RequestQueue.RequestEvent.REQUEST_FINISHED, open -> waitFor(open::isEmpty));
+    }
+
+    /**
+     * Does the action, then waits, without running the main looper, until the replies to every
+     * web-service request it made are queued there (a bounded wait).
+     */
+    public static void awaitQueuedReplies(Runnable action) {
+        awaitRequests(action, RequestQueue.RequestEvent.REQUEST_NETWORK_DISPATCH_FINISHED, open -> {
+            for (int i = 0; i < 500 && !open.isEmpty(); i++) {
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
+    }
+
+    /** Does the action, then waits (wait gets the requests it made that have not yet seen the event done). */
+    private static void awaitRequests(Runnable action, int done, Consumer<Set<Object>> wait) {
         Set<Object> open = ConcurrentHashMap.newKeySet();
         RequestQueue.RequestEventListener listener = (request, event) -> {
             if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
                 open.add(request);
-            } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+            } else if (event == done) {
                 open.remove(request);
             }
         };
         VstApplication.getInstance().getRequestQueue().addRequestEventListener(listener);
         action.run();
-        waitFor(open::isEmpty);
+        wait.accept(open);
         VstApplication.getInstance().getRequestQueue().removeRequestEventListener(listener);
     }
 

@@ -22,9 +22,7 @@ import android.widget.TextView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import com.android.volley.RequestQueue;
 import com.cydeno.controllers.TestVstApplication;
-import com.cydeno.controllers.VstApplication;
 import com.cydeno.stub.ServiceCalls;
 import com.cydeno.fragment.CreditCardFragment;
 import com.cydeno.fragment.DashboardFragment;
@@ -36,9 +34,6 @@ import com.cydeno.fragment.StockQuoteFragment;
 import com.cydeno.fragment.TradingRoomFragment;
 import com.cydeno.util.SharedPreferencesUtil;
 import com.google.gson.JsonObject;
-
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 
 import org.junit.Test;
@@ -288,7 +283,7 @@ public class TradingTest {
     }
 
     @Test
-    public void hotStocksAndTheWatchListOpenTheQuoteOrSayTheyAreEmpty() throws InterruptedException {
+    public void hotStocksAndTheWatchListOpenTheQuoteOrSayTheyAreEmpty() {
         MainActivity main = App.newPlayer("ann");
         hotStocks(main);
         assertEquals("OLVF", text(row(main, R.id.hotStocksRecyclerView, 0), R.id.nameOfStock_hotStockTxt));
@@ -302,21 +297,10 @@ public class TradingTest {
 
         server("addToWatchList", "stockId=12&userId=" + userId());
         // the watch list is chosen before the replies come: the hot list's never takes its place
-        Set<Object> sent = ConcurrentHashMap.newKeySet();
-        RequestQueue.RequestEventListener replies = (request, event) -> {
-            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
-                sent.add(request);
-            } else if (event == RequestQueue.RequestEvent.REQUEST_NETWORK_DISPATCH_FINISHED) {
-                sent.remove(request);
-            }
-        };
-        VstApplication.getInstance().getRequestQueue().addRequestEventListener(replies);
-        drawer(main, 4);
-        ((CompoundButton) view(main, R.id.watchListSegmented)).setChecked(true);
-        for (int i = 0; i < 500 && !sent.isEmpty(); i++) {
-            Thread.sleep(10);
-        }
-        VstApplication.getInstance().getRequestQueue().removeRequestEventListener(replies);
+        App.awaitQueuedReplies(() -> {
+            drawer(main, 4);
+            ((CompoundButton) view(main, R.id.watchListSegmented)).setChecked(true);
+        });
         while (!shadowOf(Looper.getMainLooper()).isIdle()) {
             shadowOf(Looper.getMainLooper()).runOneTask();
             RecyclerView.Adapter<?> shown = ((RecyclerView) view(main, R.id.hotStocksRecyclerView)).getAdapter();
