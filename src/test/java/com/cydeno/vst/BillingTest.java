@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12's video-ad and buy offers against the ad and billing stand-ins, IabHelper's rules, J18 BillingProcessor. */
+/** The credits' video-ad and buy offers against the ad and billing stand-ins, IabHelper's rules, BillingProcessor. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
 

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J4 Facebook sign-in through the Facebook stand-in (the account named by vst.facebook.account). */
+/** Facebook sign-in through the Facebook stand-in (the account named by vst.facebook.account). */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookSignInTest {
 

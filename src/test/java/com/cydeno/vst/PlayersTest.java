@@ -51,7 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J11 suggest a stock, J12 credits, J13 rich list and other players' history, J16 profile. Each test ends with
+ * Suggest a stock, credits, rich list and other players' history, profile. Each test ends with
  * no request of the web service in flight: a late reply would reach the next test's main looper.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J6 register: the name check on leaving the field, the form rules, the terms screen, the birth-date picker. */
+/** Register: the name check on leaving the field, the form rules, the terms screen, the birth-date picker. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
 

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J3 sign in, J1's remember-me route, J5 forgotten password, J17 log out. */
+/** Sign in, the splash's remember-me route, forgotten password, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 

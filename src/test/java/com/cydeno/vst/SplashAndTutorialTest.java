@@ -6,7 +6,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: a new user's route (SignInTest takes the other two); J2: the six tutorial pages by taps. */
+/** The splash's route for a new user (SignInTest takes the other two); the six tutorial pages by taps. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashAndTutorialTest {
 

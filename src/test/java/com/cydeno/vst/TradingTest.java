@@ -41,7 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7 main screen, J8 dashboard, J9 trading room, J10 buy and sell, J14 hot stocks, J15 history. */
+/** Main screen, dashboard, trading room, buy and sell, hot stocks, history. */
 @RunWith(RobolectricTestRunner.class)
 public class TradingTest {
 
