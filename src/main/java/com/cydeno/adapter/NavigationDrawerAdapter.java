@@ -103,7 +103,7 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<NavigationDraw
             super(itemView);
             itemIcon = (ImageView) itemView.findViewById(R.id.navIcon);
             itemTitle = (TextView) itemView.findViewById(R.id.navTitle);
-            view = (View)itemView.findViewById(R.id.navView);
+            view = itemView.findViewById(R.id.navView);
             layout = (RelativeLayout)itemView.findViewById(R.id.navigationItemLayout);
         }
     }

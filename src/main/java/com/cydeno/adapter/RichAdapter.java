@@ -102,7 +102,7 @@ public class RichAdapter extends RecyclerView.Adapter<RichAdapter.RichListViewHo
             super(itemView);
             name=(TextView)itemView.findViewById(R.id.rich_userNmae);
             credit = (TextView)itemView.findViewById(R.id.rich_userCreditTxt);
-            view=(View)itemView.findViewById(R.id.rich_LineView);
+            view=itemView.findViewById(R.id.rich_LineView);
             userImage = (CircleImageView)itemView.findViewById(R.id.rich_UserImage);
             moneyImageView=(ImageView)itemView.findViewById(R.id.rich_ImageMoney);
         }

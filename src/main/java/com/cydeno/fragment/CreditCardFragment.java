@@ -365,7 +365,7 @@ public class CreditCardFragment extends BaseFragment implements OnItemClickListe
                         "Smart Trade Application : ", "https://play.google.com/apps/testing/com.cydeno.vst");
                 Uri uri = Uri.parse(tweetUrl);
                 // Create and start the intent
-                Intent intent = new Intent(android.content.Intent.ACTION_VIEW, uri);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 
                 List<ResolveInfo> matches = getActivity().getPackageManager().queryIntentActivities(intent, 0);
 

@@ -159,7 +159,7 @@ public class DashboardFragment extends BaseFragment implements OnItemClickListen
         listDashboard.get(position).getStock().setType("sell");
         Bundle bundle = new Bundle();
         bundle.putSerializable("stock", listDashboard.get(position));
-        navigateToFragment(bundle, new com.cydeno.fragment.StockQuoteFragment(),getClass().getName());
+        navigateToFragment(bundle, new StockQuoteFragment(),getClass().getName());
         setToolbarColor(getResources().getColor(R.color.slightlyMagenta), getResources().getString(R.string.stockuote));
     }
 

@@ -100,7 +100,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
                     if(isAdded())
                     {
                         UserHistory userHistory = (UserHistory) response.getDataObj();
-                        listHistory = (ArrayList<History>) userHistory.getHistoryList();
+                        listHistory = userHistory.getHistoryList();
                         setAdapter();
                         progressBar.setVisibility(View.INVISIBLE);
                     }
@@ -149,7 +149,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
         LinearLayoutManager linearLayoutManagerHistory = new LinearLayoutManager(getActivity());
         recyclerViewHistory.setLayoutManager(linearLayoutManagerHistory);
         listHistory = new ArrayList<>();
-        adView = (com.google.android.gms.ads.AdView) view.findViewById(R.id.history_adView);
+        adView = (AdView) view.findViewById(R.id.history_adView);
         historyAdapter = new HistoryAdapter(getActivity(), listHistory);
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar_history);
         noItem = (TextView) view.findViewById(R.id.textNoItem);

@@ -72,7 +72,7 @@ public class HotStocksFragment extends BaseFragment implements RadioGroup.OnChec
                             watchList.get(position).getStock().setType("buy");
                             bundle.putSerializable("stock", watchList.get(position));
                         }
-                        navigateToFragment(bundle, new com.cydeno.fragment.StockQuoteFragment(), HotStocksFragment.this.getClass().getName());
+                        navigateToFragment(bundle, new StockQuoteFragment(), HotStocksFragment.this.getClass().getName());
                         setToolbarColor(getResources().getColor(R.color.slightlyMagenta),
                                 getActivity().getResources().getString(R.string.stockuote));
                     }

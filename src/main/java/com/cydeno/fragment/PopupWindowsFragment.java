@@ -77,7 +77,7 @@ public class PopupWindowsFragment extends BaseFragment implements View.OnClickLi
             serverManager.getMembers("http://203.0.113.10:8080/smartTradeWS/resources/VstService/getMembers",
                     new OnResponseListener() {
                 @Override
-                public void onSuccess(com.cydeno.models.data.Response response) {
+                public void onSuccess(Response response) {
                     if(isAdded()) {
                         list = response.getArrayList();
                         setAdapter();
@@ -85,7 +85,7 @@ public class PopupWindowsFragment extends BaseFragment implements View.OnClickLi
                     }
                 }
                 @Override
-                public void onFailure(com.cydeno.models.data.Response response) {
+                public void onFailure(Response response) {
                     if(isAdded()) {
                         if(response.getStatus().equals("0008")) {
                             noItem.setVisibility(View.VISIBLE);
@@ -192,7 +192,7 @@ public class PopupWindowsFragment extends BaseFragment implements View.OnClickLi
         if(generalController.isNetworkAvailable()){
             generalHandler.applyCreditTransaction(getActivity(),  CreditTypeId , new OnResponseListener() {
                 @Override
-                public void onSuccess(com.cydeno.models.data.Response response) {
+                public void onSuccess(Response response) {
                     sendNotification();
                     // the credit is earned even when the screen was left: only its figures are kept then
                     if (isAdded())
@@ -206,7 +206,7 @@ public class PopupWindowsFragment extends BaseFragment implements View.OnClickLi
                         getActivity().getSupportFragmentManager().popBackStack();
                 }
                 @Override
-                public void onFailure(com.cydeno.models.data.Response response) {
+                public void onFailure(Response response) {
                     progressBar.setVisibility(View.GONE);
                     if (!isAdded())
                         return;

@@ -127,14 +127,14 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             String url = String.format("http://203.0.113.10:8080/smartTradeWS/resources/VstService/getUserInfo?userId=%s", userId);
             serverManager.getUserInfo(url,new OnResponseListener() {
                 @Override
-                public void onSuccess(com.cydeno.models.data.Response response) {
+                public void onSuccess(Response response) {
                     user = (UserResponse) response.getDataObj();
                     setUserInfo(user);
                     progressBar.setVisibility(View.INVISIBLE);
                 }
 
                 @Override
-                public void onFailure(com.cydeno.models.data.Response response) {
+                public void onFailure(Response response) {
                     if (!isAdded())
                         return;
                     AlertDialogUtility.showErrorDialog(getActivity(), "Error", getString(R.string.try_again));
@@ -226,7 +226,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             if(generalController.isNetworkAvailable())
                 serverManager.editUserInfo("http://203.0.113.10:8080/smartTradeWS/resources/VstService/editUserProfile", params, new OnResponseListener() {
                     @Override
-                    public void onSuccess(com.cydeno.models.data.Response response) {
+                    public void onSuccess(Response response) {
                         if (!isAdded())
                             return;
                         AlertDialogUtility.showSuccessDialog(getActivity(), "Successfully", getString(R.string.done));

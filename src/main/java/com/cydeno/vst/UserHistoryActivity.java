@@ -99,7 +99,7 @@ public class UserHistoryActivity extends BaseActivity implements View.OnClickLis
                 @Override
                 public void onSuccess(Response response) {
                     UserHistory userHistory = (UserHistory) response.getDataObj();
-                    listHistory = (ArrayList<History>) userHistory.getHistoryList();
+                    listHistory = userHistory.getHistoryList();
                     userProfile=userHistory.getUserProfile();
                     setAdapter();
                     progressBar.setVisibility(View.INVISIBLE);
