@@ -148,10 +148,7 @@ public class TradingAdapter extends RecyclerView.Adapter<TradingAdapter.TradingV
      * pos must be a valid index into list. Only that row is rebound.
      */
     public void updateWatchItem(int pos, boolean flag) {
-        if (flag)
-            list.get(pos).getStock().setWatch(true);
-        else
-            list.get(pos).getStock().setWatch(false);
+        list.get(pos).getStock().setWatch(flag);
         notifyItemChanged(pos);
 
 

@@ -2,7 +2,6 @@ package com.cydeno.controllers;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.util.Log;
 
 import com.cydeno.interfaces.OnResponseListener;
@@ -879,8 +878,6 @@ public class ServerManager {
         // The bitmap is compressed in memory on the calling thread before the request is queued. A
         // null bitmap throws here, before any network call.
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inSampleSize = 2;
         // Quality 75 is on the 0–100 JPEG scale. For example, a 1000×1000 bitmap is re-encoded at
         // its full size, since compress does not scale the image.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 75, bos);

@@ -194,11 +194,9 @@ public class CreditCardFragment extends BaseFragment implements OnItemClickListe
         handler.post(new Runnable() {
             @Override
             public void run() {
-                MainActivity mainActivity = (MainActivity) getActivity();
-                AdRequest adRequest = mainActivity.getAdAdRequest();
+                AdRequest adRequest = MainActivity.getAdAdRequest();
                 adView.loadAd(adRequest);
-                MainActivity main = (MainActivity) getActivity();
-                main.loadAd();
+                MainActivity.loadAd();
             }
         });
         /*...........AdMob.........*/

@@ -198,7 +198,6 @@ public class HotStocksFragment extends BaseFragment implements RadioGroup.OnChec
                     if(isAdded() && !hotRadioButton.isChecked())
                     {
                         watchList = (ArrayList<StockResponse>) response.getArrayList();
-                        stockAdapter = null;
                         setAdapter(watchList);
                         progressBar.setVisibility(View.INVISIBLE);
                     }
@@ -211,7 +210,6 @@ public class HotStocksFragment extends BaseFragment implements RadioGroup.OnChec
                     {
                         return;
                     }
-                    stockAdapter = null;
                     stockAdapter = new HotStockAdapter(getActivity(), watchList);
                     recyclerView.setAdapter(stockAdapter);
 

@@ -83,7 +83,7 @@ public class TradingRoomFragment extends BaseFragment implements OnItemClickList
 
         if (generalController.isNetworkAvailable()) {
             Log.i("watch", type.toString());
-            String url = "";
+            String url;
 
             if (type.equals(Constant.WatchList.ADD)) {
                 url = "http://203.0.113.10:8080/smartTradeWS/resources/VstService/addToWatchList";

@@ -44,9 +44,8 @@ public class RotateImage {
     }
     public Bitmap getOrientationCorrectedPhoto(Bitmap toRotate, String path) {
         Matrix matrix=getRotatedImageConfig(path);
-        Bitmap b = Bitmap.createBitmap(toRotate, 0, 0,
+        return Bitmap.createBitmap(toRotate, 0, 0,
                 toRotate.getWidth(), toRotate.getHeight(), matrix, true);
-        return b;
     }
 
 }

@@ -60,8 +60,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 
     private void retrievePassword() {
 
-        String url = String.format("http://203.0.113.1:8080/smartTradeWS/resources/VstService/forgotPassword",
-                username.getText().toString().trim());
+        String url = "http://203.0.113.1:8080/smartTradeWS/resources/VstService/forgotPassword";
         Map<String, String> requestParams = new HashMap<>();
 
         requestParams.put("username", username.getText().toString());

@@ -11,8 +11,7 @@ import java.util.List;
 public class PushNotificationActivity {
 
 
-    public static void registerUser(String user_id) {
-        String userName = user_id;
+    public static void registerUser(String userName) {
         Log.i("TestParse", userName);
         Log.i("TestParse", "addUserToParse");
         ParseInstallation.getCurrentInstallation().saveInBackground();

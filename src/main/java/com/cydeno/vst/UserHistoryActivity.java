@@ -92,7 +92,7 @@ public class UserHistoryActivity extends BaseActivity implements View.OnClickLis
             refreshBtn.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
             String url=String.format("http://203.0.113.10:8080/smartTradeWS/resources/VstService/getUserHistory?userId=%s",
-                    Integer.valueOf(userId));
+                    userId);
             Log.i("getHistoryList", url);
             ServerManager serverManager = ServerManager.getInstance(this);
             serverManager.getUserHistory(url, new OnResponseListener() {
