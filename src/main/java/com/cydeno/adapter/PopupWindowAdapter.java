@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class PopupWindowAdapter extends RecyclerView.Adapter<PopupWindowAdapter.PopupViewHolder> {
     // Usernames of the checked users, shared by all instances
-    private static ArrayList<String> positionArray = new ArrayList<String>();
+    private static ArrayList<String> selectedUsernames = new ArrayList<String>();
     private ArrayList<String> imageList = new ArrayList<String>();
     private List<UserResponse> list;
     private Context context;
@@ -39,7 +39,7 @@ public class PopupWindowAdapter extends RecyclerView.Adapter<PopupWindowAdapter.
         this.context = context;
         // The list is static, so building any new adapter drops every earlier selection, including
         // one shown by another instance.
-        positionArray.clear();
+        selectedUsernames.clear();
         this.onPassList =onPassList;
     }
 
@@ -85,7 +85,7 @@ public class PopupWindowAdapter extends RecyclerView.Adapter<PopupWindowAdapter.
 
             // The checked state comes from the shared username list, not the view. Matching is by
             // username, so equal names tick together.
-            if (positionArray.indexOf(list.get(position).getUser().getUsername()) != -1) {
+            if (selectedUsernames.indexOf(list.get(position).getUser().getUsername()) != -1) {
                 popupViewHolder.checkBox.setChecked(true);
             } else {
                 popupViewHolder.checkBox.setChecked(false);
@@ -97,17 +97,17 @@ public class PopupWindowAdapter extends RecyclerView.Adapter<PopupWindowAdapter.
                     if (popupViewHolder.checkBox.isChecked()) {
                         // Selections are capped at five. A sixth tick is undone and the listener
                         // is not told.
-                        if (positionArray.size() < 5) {
-                            positionArray.add(list.get(position).getUser().getUsername());
-                            onPassList.onPassList(positionArray);
+                        if (selectedUsernames.size() < 5) {
+                            selectedUsernames.add(list.get(position).getUser().getUsername());
+                            onPassList.onPassList(selectedUsernames);
                         } else {
                             AlertDialogUtility.showWarningDialog(context, "Maximum Reached", context.getResources().getString(R.string.maximumSend_msg));
                             popupViewHolder.checkBox.setChecked(false);
                         }
                     } else {
                         // remove(Object) drops the first matching username only.
-                        positionArray.remove(list.get(position).getUser().getUsername());
-                        onPassList.onPassList(positionArray);
+                        selectedUsernames.remove(list.get(position).getUser().getUsername());
+                        onPassList.onPassList(selectedUsernames);
                     }
                 }
             });
@@ -150,7 +150,7 @@ public class PopupWindowAdapter extends RecyclerView.Adapter<PopupWindowAdapter.
      */
     public void passList(OnPassList onPassList) {
         this.onPassList = onPassList;
-        onPassList.onPassList(positionArray);
+        onPassList.onPassList(selectedUsernames);
     }
 
 

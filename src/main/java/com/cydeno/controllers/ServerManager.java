@@ -267,7 +267,7 @@ public class ServerManager {
                     return;
                 }
 
-                Log.i("status1", "success " + response.getStatus());
+                Log.i("getRichList", "success " + response.getStatus());
 
                 // Overwrites the list but not the status, so any status left from an earlier call
                 // is still visible on success.
@@ -279,7 +279,7 @@ public class ServerManager {
 
             @Override
             public void onFailure(Response response) {
-                Log.i("status1", "Failure " + response.getStatus());
+                Log.i("getRichList", "Failure " + response.getStatus());
                 responseModel.setStatus(response.getStatus());
                 onResponseListener.onFailure(responseModel);
 

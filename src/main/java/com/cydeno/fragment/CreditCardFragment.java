@@ -139,8 +139,8 @@ public class CreditCardFragment extends BaseFragment implements OnItemClickListe
             Map<String, String> requestParams = new HashMap<String, String>();
             requestParams.put("additionalCreditAmount", String.valueOf(list.get(positionBuyClick).getCreditValue()));
             requestParams.put("userId", SharedPreferencesUtil.getIntPreferences(getActivity(), "vst_user_id") + "");
-            Log.i("zzzzz",String.valueOf(list.get(positionBuyClick).getCreditValue()));
-            Log.i("zzzzz",String.valueOf(list.get(positionBuyClick).getCreditPrice()));
+            Log.i("updateUserCredit",String.valueOf(list.get(positionBuyClick).getCreditValue()));
+            Log.i("updateUserCredit",String.valueOf(list.get(positionBuyClick).getCreditPrice()));
             serverManager.updateUserCredit(url, requestParams, new OnResponseListener() {
                 @Override
                 public void onSuccess(Response response) {
@@ -194,7 +194,7 @@ public class CreditCardFragment extends BaseFragment implements OnItemClickListe
         handler.post(new Runnable() {
             @Override
             public void run() {
-                AdRequest adRequest = MainActivity.getAdAdRequest();
+                AdRequest adRequest = MainActivity.getAdRequest();
                 adView.loadAd(adRequest);
                 MainActivity.loadAd();
             }
@@ -406,10 +406,10 @@ public class CreditCardFragment extends BaseFragment implements OnItemClickListe
     /*.............Facebook.............*/
 
     /*..............CheckTransaction.................*/
-    private void checkTransaction(final int CreditTypeId) {
+    private void checkTransaction(final int creditTypeId) {
         if (generalController.isNetworkAvailable()) {
             String url = String.format("http://203.0.113.10:8080/smartTradeWS/resources/VstService/checkTransaction?userId=%s&creditType=%s",
-                    userId, CreditTypeId);
+                    userId, creditTypeId);
             serverManager.checkTransaction(url, new OnResponseListener() {
                 @Override
                 public void onSuccess(Response response) {
@@ -417,7 +417,7 @@ public class CreditCardFragment extends BaseFragment implements OnItemClickListe
                         return;
                     }
 
-                    startTransaction(CreditTypeId);
+                    startTransaction(creditTypeId);
 
                 }
 
@@ -473,13 +473,13 @@ public class CreditCardFragment extends BaseFragment implements OnItemClickListe
         Toast.makeText(getActivity(), s, Toast.LENGTH_SHORT).show();
     }
 
-    private void applyCreditTransaction(final int CreditTypeId) {
+    private void applyCreditTransaction(final int creditTypeId) {
         if (generalController.isNetworkAvailable()) {
             String url = "http://203.0.113.10:8080/smartTradeWS/resources/VstService/applyCreditTransaction";
 
             // setup request params to execute api
             Map<String, String> requestParams = new HashMap<String, String>();
-            requestParams.put("creditType", CreditTypeId + "");
+            requestParams.put("creditType", creditTypeId + "");
             requestParams.put("userId", SharedPreferencesUtil.getIntPreferences(getActivity(), "vst_user_id") + "");
 
             serverManager.applyCreditTransaction(url, requestParams, new OnResponseListener() {

@@ -58,7 +58,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
         handler.post(new Runnable() {
             @Override
             public void run() {
-                AdRequest adRequest = MainActivity.getAdAdRequest();
+                AdRequest adRequest = MainActivity.getAdRequest();
                 adView.loadAd(adRequest);
                 MainActivity.loadAd();
             }

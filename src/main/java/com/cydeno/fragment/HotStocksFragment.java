@@ -135,9 +135,9 @@ public class HotStocksFragment extends BaseFragment implements RadioGroup.OnChec
         }
     }
 
-    private void setAdapter(ArrayList<StockResponse> hotStockList)
+    private void setAdapter(ArrayList<StockResponse> stockList)
     {
-        stockAdapter = new HotStockAdapter(getActivity(), hotStockList);
+        stockAdapter = new HotStockAdapter(getActivity(), stockList);
         recyclerView.setAdapter(stockAdapter);
     }
 

@@ -188,9 +188,9 @@ public class PopupWindowsFragment extends BaseFragment implements View.OnClickLi
         PushNotificationActivity.sendNotification(listUserSuggest, message);
     }
 
-    private void applyCreditTransaction(int CreditTypeId) {
+    private void applyCreditTransaction(int creditTypeId) {
         if(generalController.isNetworkAvailable()){
-            generalHandler.applyCreditTransaction(getActivity(),  CreditTypeId , new OnResponseListener() {
+            generalHandler.applyCreditTransaction(getActivity(),  creditTypeId , new OnResponseListener() {
                 @Override
                 public void onSuccess(Response response) {
                     sendNotification();

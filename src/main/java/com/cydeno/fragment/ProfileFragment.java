@@ -56,7 +56,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     private TextView cash;
     private TextView wealth;
     private TextView share;
-    private TextView crditBalance;
+    private TextView creditBalance;
 
 
     @Override
@@ -66,7 +66,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
         initializeViews(v);
         setUserInfo();
-        CheckIfFacebookUser(v);
+        checkIfFacebookUser(v);
         email.addTextChangedListener(this);
         confirmPassword.setOnFocusChangeListener(this);
         confirmPassword.addTextChangedListener(this);
@@ -77,15 +77,15 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         email.setText(SharedPreferencesUtil.getStringPreferences(getActivity(),"vst_user_email"));
         username.setText(SharedPreferencesUtil.getStringPreferences(getActivity() , "vst_user_name"));
         float wealthValue = SharedPreferencesUtil.getFloatPreferences(getActivity() , "vst_total_wealth");
-        float crditBalanceValue = SharedPreferencesUtil.getFloatPreferences(getActivity() , "vst_credit_balance");
+        float creditBalanceValue = SharedPreferencesUtil.getFloatPreferences(getActivity() , "vst_credit_balance");
         float cashValue = SharedPreferencesUtil.getFloatPreferences(getActivity() , "vst_user_cash");
         cash.setText(String.valueOf(cashValue));
         wealth.setText(String.valueOf(wealthValue));
         share.setText(SharedPreferencesUtil.getStringPreferences(getActivity() , "vst_share_value"));
-        crditBalance.setText(String.valueOf(crditBalanceValue));
+        creditBalance.setText(String.valueOf(creditBalanceValue));
     }
 
-    private void CheckIfFacebookUser(View view) {
+    private void checkIfFacebookUser(View view) {
         if(SharedPreferencesUtil.getBooleanPreferences(getActivity() , "vst_facebook_user")) {
             view.findViewById(R.id.profile_email_str).setVisibility(View.GONE);
             email.setVisibility(View.GONE);
@@ -111,7 +111,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         cash.setText(String.valueOf(user.getUserProfile().getCashAmount()));
         wealth.setText(String.valueOf(user.getUserProfile().getTotalWealth()));
         share.setText(user.getUserProfile().getShareValue());
-        crditBalance.setText(String.valueOf(user.getUserProfile().getUserCredit()));
+        creditBalance.setText(String.valueOf(user.getUserProfile().getUserCredit()));
         String path = "http://203.0.113.10:8080/images/images/userImages/";
         String profile_path = user.getUser().getUserImage().replaceAll("''" , "");
         ImageLoader imageLoader = VstApplication.getInstance().getImageLoader();
@@ -164,7 +164,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         cash = (TextView) v.findViewById(R.id.profile_cashTxt);
         wealth = (TextView) v.findViewById(R.id.profile_wealthTxt);
         share = (TextView) v.findViewById(R.id.profile_shareValueStr);
-        crditBalance = (TextView) v.findViewById(R.id.profile_balanceTxt);
+        creditBalance = (TextView) v.findViewById(R.id.profile_balanceTxt);
         editBtnLayout.setOnClickListener(this);
         userImage.setOnClickListener(this);
         profile_userImageView.setOnClickListener(this);

@@ -53,7 +53,7 @@ public class StockQuoteFragment extends BaseFragment implements RadioGroup.OnChe
     private StockResponse item;
     private int quantityValue;
     private int stockId;
-    private RadioButton BuyRadioButton,sellRadioButton;
+    private RadioButton buyRadioButton,sellRadioButton;
     private RelativeLayout priceLayout;
     private boolean buy = true;
     private ProgressBar progressBar_stockQuote;
@@ -131,7 +131,7 @@ public class StockQuoteFragment extends BaseFragment implements RadioGroup.OnChe
             seekBar.setMax(item.getStock().getQuantity());
         }else {
             onCheckedChanged(segmented, R.id.quoate_buySegmented);
-            BuyRadioButton.setChecked(true);
+            buyRadioButton.setChecked(true);
             seekBar.setVisibility(View.INVISIBLE);
         }
 
@@ -162,7 +162,7 @@ public class StockQuoteFragment extends BaseFragment implements RadioGroup.OnChe
         order = ( Button ) view.findViewById(R.id.quote_order);
         Button cancelOrder = ( Button ) view.findViewById(R.id.quote_cancelOrder);
 
-        BuyRadioButton = ( RadioButton ) view.findViewById(R.id.quoate_buySegmented);
+        buyRadioButton = ( RadioButton ) view.findViewById(R.id.quoate_buySegmented);
         sellRadioButton = ( RadioButton ) view.findViewById(R.id.quoate_sellSegmented);
 
         cancelOrder.setOnClickListener(this);

@@ -43,8 +43,8 @@ public class TradingRoomFragment extends BaseFragment implements OnItemClickList
         View v = inflater.inflate(R.layout.trading_room, container, false);
 
         initializeViews(v);
-        boolean isComFromNav = SharedPreferencesUtil.getBooleanPreferences(getActivity(), "vst_come_form_nav");
-        if (isComFromNav)
+        boolean isComeFromNav = SharedPreferencesUtil.getBooleanPreferences(getActivity(), "vst_come_form_nav");
+        if (isComeFromNav)
             VstApplication.numOfFragment = 1;
         getAllStocks();
         tradingAdapter.setCustomOnItemClickListener(this);

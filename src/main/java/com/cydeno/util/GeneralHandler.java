@@ -35,10 +35,10 @@ public class GeneralHandler {
         return mInstance;
     }
 
-    public void checkTransaction(final Context context, int CreditTypeId, final OnResponseListener onResponseListener) {
+    public void checkTransaction(final Context context, int creditTypeId, final OnResponseListener onResponseListener) {
         final String url = String.format("http://203.0.113.1:8080/smartTradeWS/resources/VstService/checkTransaction?userId=%s&creditType=%s",
                 SharedPreferencesUtil.getIntPreferences(context, "vst_user_id"),
-                CreditTypeId);
+                creditTypeId);
 
         serverManager.checkTransaction(url, new OnResponseListener() {
             @Override
@@ -53,10 +53,10 @@ public class GeneralHandler {
         });
     }
 
-    public void applyCreditTransaction(final Context context, int CreditTypeId, final OnResponseListener onResponseListener) {
+    public void applyCreditTransaction(final Context context, int creditTypeId, final OnResponseListener onResponseListener) {
         final String url = "http://203.0.113.1:8080/smartTradeWS/resources/VstService/applyCreditTransaction";
         requestParams = new HashMap<>();
-        requestParams.put("creditType", String.valueOf(CreditTypeId));
+        requestParams.put("creditType", String.valueOf(creditTypeId));
         requestParams.put("userId", "" + SharedPreferencesUtil.getIntPreferences(context, "vst_user_id"));
 
         serverManager.applyCreditTransaction(url, requestParams, new OnResponseListener() {

@@ -54,7 +54,7 @@ public class MainActivity extends BaseActivity implements OnItemClickListener, O
     private TextView title, rank, cash, credit;
     private String[] navigation_titles;
     private TypedArray navigation_color;
-    private DashboardFragment dashboardfragment;
+    private DashboardFragment dashboardFragment;
     private static AdRequest adRequest;
     IabHelper mHelper;
 
@@ -170,12 +170,12 @@ public class MainActivity extends BaseActivity implements OnItemClickListener, O
         adRequest = new AdRequest.Builder().build();
     }
 
-    public static AdRequest getAdAdRequest() {
+    public static AdRequest getAdRequest() {
         return adRequest;
     }
 
     private void initializeViews() {
-        dashboardfragment = new DashboardFragment();
+        dashboardFragment = new DashboardFragment();
         toolbar_title = (Toolbar) findViewById(R.id.app_bar_title);
         title = (TextView) toolbar_title.findViewById(R.id.toolbar_titleTxt);
         recyclerView = (RecyclerView) findViewById(R.id.drawer_list);
@@ -230,10 +230,10 @@ public class MainActivity extends BaseActivity implements OnItemClickListener, O
         switch (position) {
             case 0:
                 clearBackStack();
-                if (!dashboardfragment.isAdded()) {
+                if (!dashboardFragment.isAdded()) {
                     // replace: the cleared screens may still be on their way out, and a dashboard
                     // an order opened takes this one's place
-                    fragmentTransaction.replace(R.id.content_frame, dashboardfragment);
+                    fragmentTransaction.replace(R.id.content_frame, dashboardFragment);
                     fragmentTransaction.commit();
                 }
                 toolbar_title.setBackgroundColor(getResources().getColor(navigation_color.getResourceId(position, 0)));
@@ -388,10 +388,10 @@ public class MainActivity extends BaseActivity implements OnItemClickListener, O
     }
 
     public Fragment getDashBoardFragment() {
-        if (dashboardfragment.isAdded()) {
+        if (dashboardFragment.isAdded()) {
             Log.i("is added dashboard", "true");
         }
-        return dashboardfragment;
+        return dashboardFragment;
     }
 
     public void hideKeyboard() {

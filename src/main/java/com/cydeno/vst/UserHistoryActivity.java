@@ -68,7 +68,7 @@ public class UserHistoryActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void run() {
 
-                AdRequest adRequest = MainActivity.getAdAdRequest();
+                AdRequest adRequest = MainActivity.getAdRequest();
                 adView.loadAd(adRequest);
                 MainActivity.loadAd();
             }
