@@ -677,7 +677,7 @@ public class ServerManager {
                 try {
                     JSONObject userObj = ((JSONObject)response.getDataObj()).getJSONObject("user");
                     // Same rule as login: "user" and its nested "userProfile" are both required,
-                    // or an empty UserResponse is delivered.
+                    // or the reply fails.
                     JSONObject userProfileObject = userObj.getJSONObject("userProfile");
                     userResponse.setUserProfile(parserManager.parseUserProfile(userProfileObject));
                     userResponse.setUser(parserManager.parseUserInfo(userObj));
